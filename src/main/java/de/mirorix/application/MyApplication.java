@@ -52,6 +52,10 @@ public class MyApplication extends Application {
 		return getAppResources().getInteger(resId);
 	}
 
+	public static String getApiHostUrl() {
+		return getStringValue(R.string.api_host_url);
+	}
+
 	public static String getSecureApiHostUrl() {
 		return getStringValue(R.string.secure_api_host_url);
 	}

@@ -16,9 +16,8 @@ public abstract class SeasonalUtils {
             int month = calendar.get(Calendar.MONTH) + 1;
             int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-            // Winter runs from 1 November to 14 November... correction, winter covers January to
-            // March, 1 to 14 November, and December. Summer covers April to October and from 15
-            // November on. Calendar.MONTH is zero-based, hence the +1.
+            // Winter covers January to March and 15 November to December; summer covers April to
+            // 14 November. Calendar.MONTH is zero-based, hence the +1.
             if ((month < 4 || month > 10) && (month != 11 || day > 14)) {
                 summer = false;
             }

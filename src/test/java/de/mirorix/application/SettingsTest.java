@@ -59,7 +59,7 @@ public class SettingsTest {
 
 	@Test
 	public void menuLayoutTypesFromIntegers() {
-		assertEquals(MenuLayoutType.ICONGRIDADAC, MenuLayoutType.getMenuLayoutType());
+		assertEquals(MenuLayoutType.ICONGRID, MenuLayoutType.getMenuLayoutType());
 		assertEquals(MenuLayoutType.ICONLISTADAC, MenuLayoutType.getSubmenuLayoutType());
 	}
 

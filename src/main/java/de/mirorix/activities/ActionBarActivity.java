@@ -1,0 +1,55 @@
+package de.mirorix.activities;
+
+import android.os.Bundle;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
+
+/**
+ * Base of the app's screens: shows the "headerText" extra as title, goes back with the home
+ * button (on all but the first screen) and tells whether the screen is started.
+ */
+public class ActionBarActivity extends SherlockFragmentActivity {
+
+	public static final String EXTRA_HEADER_TEXT = "headerText";
+
+	private boolean mActive = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String headerText = getIntent().getStringExtra(EXTRA_HEADER_TEXT);
+		if (headerText != null) {
+			setTitle(headerText);
+		}
+		getSupportActionBar().setDisplayHomeAsUpEnabled(!isTaskRoot());
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mActive = true;
+	}
+
+	@Override
+	protected void onStop() {
+		mActive = false;
+		super.onStop();
+	}
+
+	/**
+	 * @return true from onStart until onStop
+	 */
+	public boolean isActive() {
+		return mActive;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}

@@ -1,0 +1,7 @@
+package de.mirorix.activities;
+
+/**
+ * Declared for the menu; the screen itself is not built yet.
+ */
+public class FavoritesCategoryActivity extends ActionBarActivity {
+}

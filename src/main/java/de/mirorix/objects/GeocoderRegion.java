@@ -1,0 +1,19 @@
+package de.mirorix.objects;
+
+/**
+ * A region that was found for a place the user searched for, together with that place.
+ */
+public class GeocoderRegion extends Region {
+
+	private final String mGeocoderResult;
+
+	public GeocoderRegion(Region region, String geocoderResult) {
+		id = region.id;
+		name = region.name;
+		mGeocoderResult = geocoderResult;
+	}
+
+	public String getGeocoderResult() {
+		return mGeocoderResult;
+	}
+}

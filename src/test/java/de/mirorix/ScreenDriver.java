@@ -1,0 +1,231 @@
+package de.mirorix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import de.mirorix.utils.AssetUtils;
+
+/**
+ * Drives the app's screens in Robolectric as a user would: reads what a screen shows, taps an
+ * entry by its text and follows to the screen that opens.
+ */
+public class ScreenDriver {
+
+	private static final String ASSETS = "file:///android_asset/";
+
+	private Activity mCurrent;
+
+	/** The last intent for another app, shown once by describe. */
+	private Intent mExternal;
+
+	public ScreenDriver(Class<? extends Activity> start) {
+		mCurrent = Robolectric.buildActivity(start).setup().get();
+		settle();
+	}
+
+	public Activity current() {
+		return mCurrent;
+	}
+
+	/**
+	 * Runs the main looper until the background tasks are done, for at most ten seconds.
+	 */
+	public void settle() {
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (shadowOf(mCurrent).peekNextStartedActivity() != null) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end && backgroundWork());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private boolean backgroundWork() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && dialog instanceof android.app.ProgressDialog;
+	}
+
+	/**
+	 * @return the visible texts of the screen, rows of lists and grids included, in view order
+	 */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		collect(mCurrent.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view instanceof WebView && view.isShown()) {
+			// Robolectric gives web views no size
+			texts.add("[page] " + pageText((WebView) view));
+		}
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+			return;
+		}
+		if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+			texts.add("[page " + (((ViewPager) view).getCurrentItem() + 1) + " of " + ((ViewPager) view).getAdapter().getCount() + "]");
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				texts.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/**
+	 * Taps the first visible view with this text (a list or grid row: clicks its item) and follows
+	 * to the screen it opens.
+	 *
+	 * @return true when a screen opened
+	 */
+	public boolean tap(String text) {
+		View view = find(mCurrent.getWindow().getDecorView(), text);
+		ViewPager pager = findPager(mCurrent.getWindow().getDecorView());
+		for (int page = 0; view == null && pager != null && page < pager.getAdapter().getCount(); page++) {
+			pager.setCurrentItem(page, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			view = find(mCurrent.getWindow().getDecorView(), text);
+		}
+		if (view == null) {
+			throw new IllegalArgumentException("no \"" + text + "\" on the screen " + mCurrent.getClass().getSimpleName());
+		}
+		click(view);
+		settle();
+		Intent next = shadowOf(mCurrent).getNextStartedActivity();
+		if (next != null && next.getComponent() == null) {
+			mExternal = next;
+		}
+		if (next == null || next.getComponent() == null) {
+			return false;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			mCurrent = Robolectric.buildActivity(type, next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		settle();
+		return true;
+	}
+
+	private static void click(View view) {
+		for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+			View parent = (View) child.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(child);
+				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			if (child.isClickable()) {
+				child.performClick();
+				return;
+			}
+		}
+		view.performClick();
+	}
+
+	private static ViewPager findPager(View view) {
+		if (view instanceof ViewPager) {
+			return (ViewPager) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				ViewPager pager = findPager(group.getChildAt(i));
+				if (pager != null) {
+					return pager;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the text of the page that the web view shows, without its tags
+	 */
+	private static String pageText(WebView webView) {
+		ShadowWebView shadow = shadowOf(webView);
+		String html = null;
+		if (shadow.getLastLoadDataWithBaseURL() != null) {
+			html = shadow.getLastLoadDataWithBaseURL().data;
+		} else if (shadow.getLastLoadedUrl() != null && shadow.getLastLoadedUrl().startsWith(ASSETS)) {
+			html = AssetUtils.getContent(webView.getContext(), shadow.getLastLoadedUrl().substring(ASSETS.length()));
+		}
+		if (html == null) {
+			return String.valueOf(shadow.getLastLoadedUrl());
+		}
+		return html.replaceAll("(?s)<head>.*</head>|<script.*?</script>", " ").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return what the screen shows: its class, title, texts, and a toast or dialog message
+	 */
+	public String describe() {
+		StringBuilder out = new StringBuilder();
+		out.append("== ").append(mCurrent.getClass().getSimpleName()).append(": ").append(mCurrent.getTitle()).append('\n');
+		for (String text : texts()) {
+			out.append("   ").append(text).append('\n');
+		}
+		if (mExternal != null) {
+			out.append("   [intent for another app] ").append(mExternal.toUri(0)).append('\n');
+			mExternal = null;
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			out.append("   [toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return out.toString();
+	}
+}
