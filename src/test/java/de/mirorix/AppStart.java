@@ -5,9 +5,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.mirorix.activities.MainActivity;
+import standin.StandInServer;
 
 /**
- * The app's start (not part of the test run): launches MainActivity, prints what it shows, then
+ * The app's start (not part of the test run): starts the stand-in server, launches MainActivity,
+ * prints what it shows, then
  * taps the entries that -Dapp.tap names ("Info>Impressum") one after another and prints each
  * screen that opens.
  */
@@ -16,6 +18,7 @@ public class AppStart {
 
 	@Test
 	public void start() {
+		StandInServer.start();
 		ScreenDriver driver = new ScreenDriver(MainActivity.class);
 		System.out.print(driver.describe());
 		String path = System.getProperty("app.tap", "");

@@ -80,11 +80,19 @@ public class ScreenDriver {
 	}
 
 	private static void collect(View view, List<String> texts) {
+		collect(view, texts, false);
+	}
+
+	/**
+	 * @param row true for the rows of a list or grid, which are collected whether on the screen or
+	 *            not
+	 */
+	private static void collect(View view, List<String> texts, boolean row) {
 		if (view instanceof WebView && view.isShown()) {
 			// Robolectric gives web views no size
 			texts.add("[page] " + pageText((WebView) view));
 		}
-		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+		if (row ? view.getVisibility() != View.VISIBLE : (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))) {
 			return;
 		}
 		if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
@@ -96,12 +104,27 @@ public class ScreenDriver {
 				texts.add(text.toString());
 			}
 		}
-		if (view instanceof ViewGroup) {
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				List<String> rowTexts = new ArrayList<String>();
+				collect(list.getAdapter().getView(i, null, list), rowTexts, true);
+				texts.add("- " + join(rowTexts));
+			}
+		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), texts);
+				collect(group.getChildAt(i), texts, row);
 			}
 		}
+	}
+
+	private static String join(List<String> texts) {
+		StringBuilder joined = new StringBuilder();
+		for (String text : texts) {
+			joined.append(joined.length() > 0 ? " | " : "").append(text);
+		}
+		return joined.toString();
 	}
 
 	/**
@@ -111,6 +134,9 @@ public class ScreenDriver {
 	 * @return true when a screen opened
 	 */
 	public boolean tap(String text) {
+		if (tapRow(mCurrent.getWindow().getDecorView(), text)) {
+			return follow();
+		}
 		View view = find(mCurrent.getWindow().getDecorView(), text);
 		ViewPager pager = findPager(mCurrent.getWindow().getDecorView());
 		for (int page = 0; view == null && pager != null && page < pager.getAdapter().getCount(); page++) {
@@ -122,6 +148,10 @@ public class ScreenDriver {
 			throw new IllegalArgumentException("no \"" + text + "\" on the screen " + mCurrent.getClass().getSimpleName());
 		}
 		click(view);
+		return follow();
+	}
+
+	private boolean follow() {
 		settle();
 		Intent next = shadowOf(mCurrent).getNextStartedActivity();
 		if (next != null && next.getComponent() == null) {
@@ -156,6 +186,35 @@ public class ScreenDriver {
 			}
 		}
 		view.performClick();
+	}
+
+	/**
+	 * Clicks the first row of a list or grid on the screen that shows the text.
+	 */
+	private static boolean tapRow(View view, String text) {
+		if (!view.isShown()) {
+			return false;
+		}
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				List<String> rowTexts = new ArrayList<String>();
+				View row = list.getAdapter().getView(i, null, list);
+				collect(row, rowTexts, true);
+				if (rowTexts.contains(text)) {
+					list.performItemClick(row, i, list.getItemIdAtPosition(i));
+					return true;
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (tapRow(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static ViewPager findPager(View view) {

@@ -194,14 +194,15 @@ public final class FavoritesAccess {
     }
     
     /**
-     * Looks up by shown name, not identifier; returns null when no list has that name.
+     * Looks up by shown name or by identifier (the lists' screens get the identifier); returns
+     * null when no list has that name.
      */
     public static FavoriteCategory getCategoryByName(Context context, String friendlyName) {
     	IFavoritesManager manager = getManager(context);
     	List<FavoriteCategory> categories = manager.getAllCategories();
     	if (categories != null) {
     		for (FavoriteCategory category : categories) {
-    			if (category.getFriendlyName().equals(friendlyName)) {
+    			if (category.getFriendlyName().equals(friendlyName) || category.getIdentifier().equals(friendlyName)) {
     				return category;
     			}
     		}

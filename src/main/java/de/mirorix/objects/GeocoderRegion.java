@@ -10,6 +10,10 @@ public class GeocoderRegion extends Region {
 	public GeocoderRegion(Region region, String geocoderResult) {
 		id = region.id;
 		name = region.name;
+		categoryTitle = region.categoryTitle;
+		hasContent = region.hasContent;
+		bbox = region.bbox;
+		this.region = region.region;
 		mGeocoderResult = geocoderResult;
 	}
 

@@ -18,12 +18,12 @@ public class MainActivityTest {
 	public void startShowsTheMenuAndOpensSubmenusAndPages() {
 		ScreenDriver driver = new ScreenDriver(MainActivity.class);
 		List<String> texts = driver.texts();
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Touren", "Entdecken", "Karte", "Winter")));
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("- Touren", "- Entdecken", "- Karte", "- Winter")));
 
 		assertTrue(driver.tap("Info"));
 		assertEquals(SubmenuNavigationActivity.class, driver.current().getClass());
 		assertEquals("Info", driver.current().getTitle());
-		assertTrue(driver.texts().containsAll(java.util.Arrays.asList("Impressum", "Datenschutz", "Lizenzhinweise")));
+		assertTrue(driver.texts().containsAll(java.util.Arrays.asList("- Impressum", "- Datenschutz", "- Lizenzhinweise")));
 
 		assertTrue(driver.tap("Datenschutz"));
 		assertEquals(WebViewActivity.class, driver.current().getClass());
