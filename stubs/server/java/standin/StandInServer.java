@@ -425,10 +425,37 @@ public final class StandInServer {
 		}
 		int width = size(p[1], 200);
 		int height = size(p[2], 150);
-		if (!namedValues(readObject("objects.json"), "imageid", new LinkedHashSet<>()).contains(p[4])) {
+		if (!imageIds(readObject("objects.json")).contains(p[4])) {
 			throw new Failure(404, "unknown image " + p[4]);
 		}
 		return Png.solid(width, height, Png.colour(p[4]));
+	}
+
+	/**
+	 * @return the ids that the data set names as images: image ids, author photos, and the ids of
+	 *         the photos, elevation profiles and source logos of the objects
+	 */
+	private static Set<String> imageIds(JsonObject data) {
+		Set<String> ids = namedValues(data, "imageid", new LinkedHashSet<>());
+		namedValues(data, "profileImageId", ids);
+		for (String holder : new String[] { "images", "elevationProfile", "logo" }) {
+			for (JsonElement object : array(data, "items")) {
+				collectIdsBelow(object, holder, ids);
+			}
+		}
+		return ids;
+	}
+
+	private static void collectIdsBelow(JsonElement e, String holder, Set<String> ids) {
+		if (e != null && e.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+				if (field.getKey().equals(holder)) {
+					namedValues(field.getValue(), "id", ids);
+				} else {
+					collectIdsBelow(field.getValue(), holder, ids);
+				}
+			}
+		}
 	}
 
 	private static int size(String value, int fallback) throws Failure {

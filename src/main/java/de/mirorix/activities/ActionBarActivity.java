@@ -5,6 +5,8 @@ import android.os.Bundle;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 
+import de.mirorix.fragments.ActionBarManager;
+
 /**
  * Base of the app's screens: shows the "headerText" extra as title, goes back with the home
  * button (on all but the first screen) and tells whether the screen is started.
@@ -14,6 +16,8 @@ public class ActionBarActivity extends SherlockFragmentActivity {
 	public static final String EXTRA_HEADER_TEXT = "headerText";
 
 	private boolean mActive = false;
+
+	private ActionBarManager mActionBarManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +46,17 @@ public class ActionBarActivity extends SherlockFragmentActivity {
 	 */
 	public boolean isActive() {
 		return mActive;
+	}
+
+	/**
+	 * @return the manager of the navigation (tabs or spinner) in this screen's action bar,
+	 *         created on first use
+	 */
+	public ActionBarManager getActionBarManager() {
+		if (mActionBarManager == null) {
+			mActionBarManager = new ActionBarManager(this);
+		}
+		return mActionBarManager;
 	}
 
 	@Override

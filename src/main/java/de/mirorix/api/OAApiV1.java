@@ -39,6 +39,7 @@ import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.GPXTrack;
 import de.mirorix.objects.IdList;
 import de.mirorix.objects.ProjectConfiguration.VersionInfo;
+import de.mirorix.objects.Region;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.objects.TreeType;
 import de.mirorix.saveoffline.StreamUtils;
@@ -71,6 +72,7 @@ public class OAApiV1 {
 	private static final String OIDS_PREFIX = "oids-";
 	private static final String DETAILS_PREFIX = "details-";
 	private static final String SAVE_OFFLINE_SET = "saveoffline";
+	private static final String REGIONS_PREFIX = "regions-";
 	private static final String OLD_FAVORITES_KEY = "merkzettel";
 
 	private static OAApiV1 sInstance;
@@ -193,6 +195,43 @@ public class OAApiV1 {
 				.appendQueryParameter("lat", Double.toString(location.getLatitude()))
 				.appendQueryParameter("lon", Double.toString(location.getLongitude())));
 		return ids != null ? ids.toArray(new String[ids.size()]) : regions;
+	}
+
+	/**
+	 * The answer with the region tree.
+	 */
+	private static class RegionsJson {
+		List<Region> region;
+	}
+
+	/**
+	 * Loads the region tree from the web and caches it ("regions-LANGUAGE" in the internal
+	 * storage); without an answer the cached tree is used.
+	 * 
+	 * @return the top regions with their sub regions, or null when the tree is neither loadable
+	 *         nor cached
+	 */
+	public List<Region> getRegionTree() {
+		String cacheName = REGIONS_PREFIX + AppProperties.getApiSettings().getLanguage();
+		String json;
+		try {
+			json = loadFromWeb(createRequest("v1/regions").build().toString());
+			writeInternalFile(cacheName, json);
+		} catch (IOException e) {
+			Log.e(getClass(), "cannot load regions: " + e.getMessage());
+			try {
+				json = readInternalFile(cacheName);
+			} catch (IOException notCached) {
+				return null;
+			}
+		}
+		try {
+			RegionsJson regions = mGson.fromJson(json, RegionsJson.class);
+			return regions != null && regions.region != null ? regions.region : new ArrayList<Region>();
+		} catch (JsonParseException e) {
+			Log.e(getClass(), "invalid regions: " + e.getMessage());
+			return null;
+		}
 	}
 
 	/**

@@ -40,6 +40,13 @@ public class Region {
 	}
 
 	/**
+	 * @param hasContent true when the region has objects (of the category the user chose)
+	 */
+	public void setHasContent(boolean hasContent) {
+		this.hasContent = hasContent;
+	}
+
+	/**
 	 * @return the sub regions, never null
 	 */
 	public ArrayList<Region> getRegion() {

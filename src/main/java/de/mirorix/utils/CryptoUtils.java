@@ -43,29 +43,43 @@ public class CryptoUtils {
 		return cipher(Cipher.ENCRYPT_MODE).doFinal(data);
 	}
 
-	public byte[] decryptData(byte[] data) throws Exception {
-		return cipher(Cipher.DECRYPT_MODE).doFinal(data);
+	/**
+	 * @return the decrypted data, or null when it cannot be decrypted (e.g. damaged data)
+	 */
+	public byte[] decryptData(byte[] data) {
+		try {
+			return cipher(Cipher.DECRYPT_MODE).doFinal(data);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/**
 	 * Encrypts the data followed by its CRC32 checksum.
+	 *
+	 * @return the encrypted data, or null when the cipher fails
 	 */
-	public byte[] encryptDataCRC(byte[] data) throws Exception {
+	public byte[] encryptDataCRC(byte[] data) {
 		byte[] withCrc = new byte[data.length + 4];
 		System.arraycopy(data, 0, withCrc, 0, data.length);
 		long crc = crc(data, data.length);
 		for (int i = 0; i < 4; i++) {
 			withCrc[data.length + i] = (byte) (crc >>> (24 - 8 * i));
 		}
-		return encryptData(withCrc);
+		try {
+			return encryptData(withCrc);
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/**
-	 * @return the data encrypted by encryptDataCRC, or null when its checksum does not match
+	 * @return the data encrypted by encryptDataCRC, or null when it cannot be decrypted or its
+	 *         checksum does not match
 	 */
-	public byte[] decryptDataCRC(byte[] data) throws Exception {
+	public byte[] decryptDataCRC(byte[] data) {
 		byte[] withCrc = decryptData(data);
-		if (withCrc.length < 4) {
+		if (withCrc == null || withCrc.length < 4) {
 			return null;
 		}
 		int length = withCrc.length - 4;
@@ -101,7 +115,11 @@ public class CryptoUtils {
 		for (int i = 0; i < encrypted.length; i++) {
 			encrypted[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
 		}
-		return new String(decryptData(encrypted), "UTF-8");
+		byte[] decrypted = decryptData(encrypted);
+		if (decrypted == null) {
+			throw new java.security.GeneralSecurityException("Cannot decrypt the text");
+		}
+		return new String(decrypted, "UTF-8");
 	}
 
 	private Cipher cipher(int mode) throws Exception {
