@@ -1,8 +1,10 @@
 /*
- * Stand-in for the app's content API, image, icon, media and usage-tracing servers, which cannot
- * be had here: a small HTTP server that computes its answers from the data files
- * (categories-{treetype}.json, objects.json, regions.json, version.json) in the folder that the
- * system property standin.data names, else stubs/server/data.
+ * Stand-in for the app's content API, community API, image, icon, media, map tile, routing, PDF,
+ * web page and usage-tracing servers, which cannot be had here: a small HTTP server that computes
+ * its answers from the data files (categories-{treetype}.json, objects.json, regions.json,
+ * version.json, users.json, platform.json) in the folder that the system property standin.data
+ * names, else stubs/server/data. Port 443 serves the same over TLS with the key of
+ * stubs/server/standin-tls.p12 (see stubs/server/make-certificate.sh).
  */
 package standin;
 
@@ -15,9 +17,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
@@ -25,6 +32,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -42,12 +53,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class StandInServer {
 
 	public static final int API_PORT = 8089;
 	public static final int HOST_PORT = 80;
+	/** TLS for the code's own https hosts (routing, Swiss topo tiles); system property standin.tls.port for another */
+	public static final int TLS_PORT = 443;
 	static final List<String> TREE_TYPES = List.of("tour", "poi", "hut", "offer", "condition", "skiresort", "toptip");
 	private static final int MAX_IDS = 40;
+	/** the paths of the tile layers (maps/MapLayerType), each followed by /{zoom}/{x}/{y}.png */
+	private static final Set<String> TILE_LAYERS = Set.of("map/MirorixSummer", "map/MirorixWinter", "map/OSMSummer",
+			"map/OSMWinter", "ch/topo", "osm/radwege", "map/xRad", "map/xMTB", "map/xWandern3", "map/xReiten",
+			"map/xGradient", "map/xPiste", "mobile/topo", "map/xPaerke", "map/xLimesweltenGebaeude",
+			"map/xLimesweltenHistorischeKarte");
+	private static final int MAX_ZOOM = 19;
 
 	private static StandInServer sRunning;
 
@@ -55,6 +77,7 @@ public final class StandInServer {
 	private final Gson mGson = new GsonBuilder().disableHtmlEscaping().create();
 	private final List<String> mTracingCalls = new CopyOnWriteArrayList<>();
 	private final List<HttpServer> mServers = new ArrayList<>();
+	private final Community mCommunity = new Community(this);
 	private final ExecutorService mExecutor = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "standin-http");
 		t.setDaemon(true);
@@ -81,7 +104,13 @@ public final class StandInServer {
 		try {
 			server.listen(HOST_PORT);
 		} catch (IOException e) {
-			System.err.println("stand-in server: port " + HOST_PORT + " not available (" + e.getMessage() + "), icons and tracing only on " + API_PORT);
+			System.err.println("stand-in server: port " + HOST_PORT + " not available (" + e.getMessage() + "), icons, tiles and tracing only on " + API_PORT);
+		}
+		int tlsPort = Integer.getInteger("standin.tls.port", TLS_PORT);
+		try {
+			server.listenTls(tlsPort);
+		} catch (IOException | GeneralSecurityException e) {
+			System.err.println("stand-in server: no TLS on port " + tlsPort + " (" + e.getMessage() + "), routing and https tiles only over http on " + API_PORT);
 		}
 		sRunning = server;
 		return server;
@@ -98,7 +127,36 @@ public final class StandInServer {
 	}
 
 	private void listen(int port) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress(port), 0);
+		listen(HttpServer.create(new InetSocketAddress(port), 0));
+	}
+
+	/**
+	 * TLS with the key pair of the PKCS12 key store that the system property standin.keystore
+	 * names, else stubs/server/standin-tls.p12 (password: standin.keystore.password, else
+	 * "standin").
+	 */
+	private void listenTls(int port) throws IOException, GeneralSecurityException {
+		File file = new File(System.getProperty("standin.keystore", "stubs/server/standin-tls.p12"));
+		char[] password = System.getProperty("standin.keystore.password", "standin").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(file)) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		factory.init(keys, password);
+		// In a Robolectric JVM, Conscrypt may come first among the security providers. The JDK's
+		// TLS then cannot set up its named groups on the first handshake (Conscrypt rejects the
+		// binary curves), so TLS comes from the provider of the EC parameters, and is set up at once.
+		Provider ec = Security.getProviders("AlgorithmParameters.EC")[0];
+		SSLContext tls = ec.getService("SSLContext", "TLS") != null ? SSLContext.getInstance("TLS", ec) : SSLContext.getInstance("TLS");
+		tls.init(factory.getKeyManagers(), null, null);
+		tls.createSSLEngine();
+		HttpsServer s = HttpsServer.create(new InetSocketAddress(port), 0);
+		s.setHttpsConfigurator(new HttpsConfigurator(tls));
+		listen(s);
+	}
+
+	private void listen(HttpServer s) {
 		s.createContext("/", this::handle);
 		s.setExecutor(mExecutor);
 		// The dispatcher thread inherits daemon status from the thread that starts it: started
@@ -132,27 +190,51 @@ public final class StandInServer {
 		return new ArrayList<>(mTracingCalls);
 	}
 
-	/** An answer other than 200. */
-	private static final class Failure extends Exception {
+	/** The mails that the community sent so far (activation and password reset links), oldest first. */
+	public List<String> sentMails() {
+		return mCommunity.mails();
+	}
+
+	/** Forgets the community's changes: logins, new users, conditions, comments, deletions, mails. */
+	public void resetCommunity() {
+		mCommunity.reset();
+	}
+
+	/** An answer other than 200: {"error": message}, or the body given. */
+	static final class Failure extends Exception {
 		private static final long serialVersionUID = 1L;
 		final int status;
+		final JsonObject body;
 
 		Failure(int status, String message) {
+			this(status, message, null);
+		}
+
+		Failure(int status, String message, JsonObject body) {
 			super(message);
 			this.status = status;
+			this.body = body;
 		}
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			try {
-				if (!"GET".equals(ex.getRequestMethod()) && !"HEAD".equals(ex.getRequestMethod())) {
-					throw new Failure(405, "only GET");
-				}
 				String[] path = ex.getRequestURI().getPath().substring(1).split("/", -1);
 				Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
+				String[] apiPath = Arrays.copyOfRange(path, 1, path.length);
+				if (path[0].equals("api") && Community.serves(apiPath)) {
+					json(ex, mCommunity.answer(ex.getRequestMethod(), apiPath, query, body(ex)));
+					return;
+				} else if (!"GET".equals(ex.getRequestMethod()) && !"HEAD".equals(ex.getRequestMethod())) {
+					throw new Failure(405, "only GET");
+				}
 				switch (path[0]) {
-				case "api" -> json(ex, api(Arrays.copyOfRange(path, 1, path.length), query));
+				case "api" -> json(ex, api(apiPath, query));
+				case "map", "osm", "ch", "mobile" -> send(ex, 200, "image/png", tile(path));
+				case "routingengine", "r" -> json(ex, new Router(objects().values()).answer(String.join("/", path), query));
+				case "pdf" -> send(ex, 200, "application/pdf", pdf(path, query));
+				case "web" -> send(ex, 200, "text/html; charset=utf-8", webPage(path));
 				case "img" -> send(ex, 200, "image/png", image(path));
 				case "icons" -> send(ex, 200, "image/png", icon(path));
 				case "media" -> media(ex, path);
@@ -160,8 +242,11 @@ public final class StandInServer {
 				default -> throw new Failure(404, "unknown path");
 				}
 			} catch (Failure f) {
-				JsonObject error = new JsonObject();
-				error.addProperty("error", f.getMessage());
+				JsonObject error = f.body;
+				if (error == null) {
+					error = new JsonObject();
+					error.addProperty("error", f.getMessage());
+				}
 				send(ex, f.status, "application/json; charset=utf-8", mGson.toJson(error).getBytes(StandardCharsets.UTF_8));
 			} catch (RuntimeException e) {
 				e.printStackTrace();
@@ -169,6 +254,21 @@ public final class StandInServer {
 			}
 		} finally {
 			ex.close();
+		}
+	}
+
+	/** The JSON object of the request's body, {} for none. */
+	private static JsonObject body(HttpExchange ex) throws Failure, IOException {
+		try (Reader in = new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)) {
+			JsonElement body = JsonParser.parseReader(in);
+			if (body.isJsonNull()) {
+				return new JsonObject();
+			} else if (!body.isJsonObject()) {
+				throw new Failure(400, "a JSON object expected as body");
+			}
+			return body.getAsJsonObject();
+		} catch (RuntimeException e) {
+			throw new Failure(400, "body is no JSON: " + e.getMessage());
 		}
 	}
 
@@ -400,7 +500,7 @@ public final class StandInServer {
 		throw new Failure(400, name + " must be a number within +-" + (int) limit);
 	}
 
-	private static void regionsAt(JsonArray regions, double lat, double lon, JsonArray ids) {
+	static void regionsAt(JsonArray regions, double lat, double lon, JsonArray ids) {
 		for (JsonElement e : regions) {
 			JsonObject r = e.getAsJsonObject();
 			JsonObject b = r.has("bbox") && r.get("bbox").isJsonObject() ? r.getAsJsonObject("bbox") : null;
@@ -425,7 +525,7 @@ public final class StandInServer {
 		}
 		int width = size(p[1], 200);
 		int height = size(p[2], 150);
-		if (!imageIds(readObject("objects.json")).contains(p[4])) {
+		if (!imageIds(readObject("objects.json")).contains(p[4]) && !mCommunity.profileImageIds().contains(p[4])) {
 			throw new Failure(404, "unknown image " + p[4]);
 		}
 		return Png.solid(width, height, Png.colour(p[4]));
@@ -501,9 +601,90 @@ public final class StandInServer {
 		return wrap("status", new JsonPrimitive("ok"));
 	}
 
+	// ---- map tiles, PDF, web pages
+
+	/**
+	 * {layer path}/{zoom}/{x}/{y}.png: a 256x256 tile in the layer's colour, lighter the higher the
+	 * zoom; 404 for an unknown layer or a tile outside the zoom level.
+	 */
+	private static byte[] tile(String[] p) throws Failure {
+		if (p.length != 5 || !TILE_LAYERS.contains(p[0] + "/" + p[1]) || !p[2].matches("\\d{1,2}") || !p[3].matches("\\d{1,7}")
+				|| !p[4].matches("\\d{1,7}\\.png")) {
+			throw new Failure(404, "expected {layer}/{zoom}/{x}/{y}.png of a known layer");
+		}
+		int zoom = Integer.parseInt(p[2]);
+		long x = Long.parseLong(p[3]);
+		long y = Long.parseLong(p[4].substring(0, p[4].length() - 4));
+		if (zoom > MAX_ZOOM || x >= 1L << zoom || y >= 1L << zoom) {
+			throw new Failure(404, "no tile " + x + "/" + y + " at zoom " + zoom);
+		}
+		int base = Png.colour(p[0] + "/" + p[1]);
+		double light = 0.6 * zoom / MAX_ZOOM;
+		int rgb = 0;
+		for (int shift = 16; shift >= 0; shift -= 8) {
+			int c = base >> shift & 0xff;
+			rgb |= (int) Math.round(c + (255 - c) * light) << shift;
+		}
+		return Png.solid(256, 256, rgb);
+	}
+
+	/**
+	 * generatePdf?requestType=result&ids=..&scale=..&layout=..&maptype=..&language=.. (the other
+	 * parameters are taken as they come): a one-page PDF with the objects' titles and short texts;
+	 * 404 when an id is unknown.
+	 */
+	private byte[] pdf(String[] p, Map<String, String> q) throws Failure {
+		if (p.length != 2 || !p[1].equals("generatePdf")) {
+			throw new Failure(404, "expected pdf/generatePdf");
+		}
+		String ids = q.getOrDefault("ids", "");
+		if (!"result".equals(q.get("requestType")) || ids.isBlank()) {
+			throw new Failure(400, "requestType=result and ids expected");
+		}
+		Map<String, JsonObject> all = objects();
+		List<String> lines = new ArrayList<>();
+		String title = null;
+		for (String id : ids.split(",")) {
+			JsonObject o = all.get(id.trim());
+			if (o == null) {
+				throw new Failure(404, "unknown object " + id);
+			}
+			title = title == null ? string(o, "title") : title + ", " + string(o, "title");
+			if (lines.size() > 0) {
+				lines.add("");
+			}
+			lines.add("#" + string(o, "title"));
+			String text = string(o, "shortText");
+			if (text != null) {
+				lines.addAll(Pdf.wrap(text, 90));
+			}
+		}
+		lines.add("");
+		lines.add("Layout " + q.getOrDefault("layout", "-") + ", Maßstab 1:" + q.getOrDefault("scale", "-") + ", Karte "
+				+ q.getOrDefault("maptype", "-") + ", Sprache " + q.getOrDefault("language", "-"));
+		return Pdf.page(title, lines);
+	}
+
+	/** web/{type}/{id}: a small HTML page with the object's title and short text. */
+	private byte[] webPage(String[] p) throws Failure {
+		JsonObject o = p.length == 3 ? objects().get(p[2]) : null;
+		if (o == null || !p[1].equals(string(o, "type"))) {
+			throw new Failure(404, "expected web/{type}/{id} of a known object");
+		}
+		String title = html(string(o, "title"));
+		String text = string(o, "shortText");
+		return ("<!DOCTYPE html>\n<html lang=\"de\"><head><meta charset=\"utf-8\"><title>" + title + "</title></head>\n<body><h1>"
+				+ title + "</h1>\n" + (text != null ? "<p>" + html(text) + "</p>\n" : "") + "</body></html>\n")
+				.getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static String html(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	// ---- data files
 
-	private JsonObject readObject(String name) {
+	JsonObject readObject(String name) {
 		File file = new File(mData, name);
 		if (!file.isFile()) {
 			return null;
@@ -515,26 +696,30 @@ public final class StandInServer {
 		}
 	}
 
-	/** The objects of objects.json by id, in the file's order. */
-	private Map<String, JsonObject> objects() {
+	/**
+	 * The objects of objects.json by id, in the file's order, with the community's changes: new
+	 * conditions added (and named by the objects they are about), deleted ones left out.
+	 */
+	Map<String, JsonObject> objects() {
 		Map<String, JsonObject> byId = new LinkedHashMap<>();
 		for (JsonElement e : array(readObject("objects.json"), "items")) {
 			byId.put(string(e.getAsJsonObject(), "id"), e.getAsJsonObject());
 		}
+		mCommunity.apply(byId);
 		return byId;
 	}
 
-	private static JsonObject wrap(String name, JsonElement value) {
+	static JsonObject wrap(String name, JsonElement value) {
 		JsonObject o = new JsonObject();
 		o.add(name, value);
 		return o;
 	}
 
-	private static JsonArray array(JsonObject o, String name) {
+	static JsonArray array(JsonObject o, String name) {
 		return o != null && o.has(name) && o.get(name).isJsonArray() ? o.getAsJsonArray(name) : new JsonArray();
 	}
 
-	private static String string(JsonObject o, String name) {
+	static String string(JsonObject o, String name) {
 		JsonElement e = o.get(name);
 		return e != null && e.isJsonPrimitive() ? e.getAsString() : null;
 	}

@@ -1,7 +1,67 @@
 package de.mirorix.activities;
 
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.actionbarsherlock.view.Window;
+
+import de.mirorix.alpregio.ADACWandernTourscanner.R;
+import de.mirorix.fragments.BaseMapFragment;
+import de.mirorix.fragments.StandardMapFragment;
+import de.mirorix.fragments.TourPlanningMapFragment;
+
 /**
- * Declared for the menu; the screen itself is not built yet.
+ * The map screen (menu "menu://map"): the map with its layers, content panel, compass, position
+ * and saving of the visible area. With the extra ROUTING_MODE it shows the route of the tour
+ * planner instead. The extra "headerText" gives the title.
  */
-public class GMapActivity extends ActionBarActivity {
+public class GMapActivity extends ActionBarActivity implements BaseMapFragment.MapFragmentContainerHolder {
+
+	public static final String EXTRA_ROUTING_MODE = "ROUTING_MODE";
+
+	private static final String MAP_TAG = "map";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// the content panel shows its loading in the action bar
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.gmap_activity);
+		if (getIntent().getStringExtra(EXTRA_HEADER_TEXT) == null) {
+			setTitle(R.string.Karte);
+		}
+		setSupportProgressBarIndeterminateVisibility(false);
+
+		// after a recreation the fragment manager restores the map
+		if (savedInstanceState == null) {
+			Fragment map = getIntent().getBooleanExtra(EXTRA_ROUTING_MODE, false) ? new TourPlanningMapFragment()
+					: new StandardMapFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.gmap_activity_container, map, MAP_TAG).commit();
+		}
+	}
+
+	@Override
+	public void onCompassToggled(boolean visible) {
+		// the map fragment hides the action bar itself while the compass shows
+	}
+
+	/**
+	 * The action bar gives its room to the map in fullscreen.
+	 */
+	@Override
+	public void onFragmentFullscreenToggled(boolean enabled) {
+		if (enabled) {
+			getSupportActionBar().hide();
+		} else {
+			getSupportActionBar().show();
+		}
+	}
+
+	/**
+	 * Whether the visible area can be saved depends on the layer, so the menu is built again.
+	 */
+	@Override
+	public void onSelectedLayerChanged() {
+		supportInvalidateOptionsMenu();
+	}
 }

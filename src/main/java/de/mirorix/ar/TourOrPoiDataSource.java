@@ -61,7 +61,7 @@ public class TourOrPoiDataSource extends CacheDataSource
     {
         // An existing entry is never replaced, so the first bitmap stored under a key stays until
         // the cache evicts it.
-        if (getIconFromMemCache(key) == null)
+        if (bitmap != null && getIconFromMemCache(key) == null)
         {
             mMemoryCache.put(key, bitmap);
         }

@@ -1,5 +1,9 @@
 package de.mirorix.community;
 
+import de.mirorix.bundles.ImageWithTitle;
+
+import java.util.ArrayList;
+
 /**
  * The form of a new current condition: title, text, the place (latitude and longitude), the day
  * it was seen, and optionally the object (a tour or POI) it is reported for.
@@ -12,6 +16,10 @@ public class Condition {
     private final double mLatitude;
     private final double mLongitude;
     private final long mDate;
+    /** the weather at the place, may be null */
+    private String mWeatherDescription;
+    /** the photos with their titles */
+    private ArrayList<ImageWithTitle> mImages = new ArrayList<ImageWithTitle>();
 
     /**
      * @param relatedObjectId Id of the object the condition is reported for, may be null
@@ -68,5 +76,24 @@ public class Condition {
 
     public long getDate() {
         return mDate;
+    }
+
+    public String getWeatherDescription() {
+        return mWeatherDescription;
+    }
+
+    public void setWeatherDescription(final String weatherDescription) {
+        mWeatherDescription = weatherDescription;
+    }
+
+    public ArrayList<ImageWithTitle> getImages() {
+        return mImages;
+    }
+
+    /**
+     * @param images the photos with their titles, null for none
+     */
+    public void setImages(final ArrayList<ImageWithTitle> images) {
+        mImages = images != null ? images : new ArrayList<ImageWithTitle>();
     }
 }

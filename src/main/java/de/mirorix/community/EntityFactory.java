@@ -2,12 +2,15 @@ package de.mirorix.community;
 
 import android.os.Bundle;
 
+import de.mirorix.bundles.ImageWithTitle;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -100,7 +103,8 @@ public class EntityFactory {
     }
 
     /**
-     * @return {"title", "text", "latitude", "longitude", "date": "yyyy-MM-dd", "relatedObjectId"};
+     * @return {"title", "text", "latitude", "longitude", "date": "yyyy-MM-dd", "relatedObjectId",
+     * "weatherDescription", "images": [{"title", "image": base64 jpeg}]};
      * without latitude and longitude when the condition has no place
      */
     public static JSONObject createNewConditionOptions(final Condition condition) {
@@ -114,7 +118,26 @@ public class EntityFactory {
         return entity
                 .put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(condition.getDate())))
                 .put("relatedObjectId", condition.hasRelatedObject() ? condition.getRelatedObjectId() : null)
+                .put("weatherDescription", condition.getWeatherDescription())
+                .put("images", createImages(condition.getImages()))
                 .get();
+    }
+
+    /**
+     * @return [{"title", "image": base64 jpeg}] of the images that can be read, null without images
+     */
+    private static JSONArray createImages(final List<ImageWithTitle> images) {
+        if (images == null || images.isEmpty()) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (ImageWithTitle image : images) {
+            String data = image.getBase64EncodedImage();
+            if (data != null && data.length() > 0) {
+                array.put(new Entity().put("title", image.getTitle()).put("image", data).get());
+            }
+        }
+        return array;
     }
 
     /**

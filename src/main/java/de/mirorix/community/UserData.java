@@ -7,6 +7,8 @@ import org.json.JSONObject;
 
 import de.mirorix.utils.Log;
 
+import java.util.List;
+
 /**
  * State of the user logged in to the community, kept for the running app: the token and user id
  * from the login answer, the user details from the profile answer, and the platform data trees of
@@ -25,6 +27,58 @@ public class UserData {
         private int toursCount;
         private int commentsCount;
         private int conditionsCount;
+        // the profile of the profile answer, for the community screen
+        private String username;
+        private String email;
+        private String firstName;
+        private String lastName;
+        private String about;
+        private boolean newsletter;
+        private List<Integer> favouredSports;
+        private List<Integer> outdoorQualifications;
+        private String profileImageId;
+
+        public String getUsername() {
+            return username;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public String getFirstName() {
+            return firstName;
+        }
+
+        public String getLastName() {
+            return lastName;
+        }
+
+        public String getAbout() {
+            return about;
+        }
+
+        public boolean getNewsletter() {
+            return newsletter;
+        }
+
+        /**
+         * @return Ids of the favoured sports (nodes of getFavouredSports()), may be null
+         */
+        public List<Integer> getFavouredSports() {
+            return favouredSports;
+        }
+
+        /**
+         * @return Ids of the outdoor qualifications (nodes of getOutdoorQualifications()), may be null
+         */
+        public List<Integer> getOutdoorQualifications() {
+            return outdoorQualifications;
+        }
+
+        public String getProfileImageId() {
+            return profileImageId;
+        }
 
         public int getToursCount() {
             return toursCount;

@@ -16,4 +16,18 @@ public class MapGeocodingResult {
 		mAddress = address;
 		mMarkerOptions = markerOptions;
 	}
+
+	/**
+	 * @return the address of the waypoint
+	 */
+	public RoutingAddress getAddress() {
+		return mAddress;
+	}
+
+	/**
+	 * @return the marker that shows the waypoint
+	 */
+	public MarkerOptions getMarkerOptions() {
+		return mMarkerOptions;
+	}
 }

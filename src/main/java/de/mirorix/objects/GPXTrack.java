@@ -121,4 +121,32 @@ public class GPXTrack extends DetailedTourOrPoi {
 	public long getGpsTimestamp() {
 		return gpsTimestamp;
 	}
+
+	public void setGeometryTemplate(String geometryTemplate) {
+		this.geometryTemplate = geometryTemplate;
+	}
+
+	public void setRecordingTime(int recordingTime) {
+		this.recordingTime = recordingTime;
+	}
+
+	public void setMovementTime(int movementTime) {
+		this.movementTime = movementTime;
+	}
+
+	public void setMaxSpeed(double maxSpeed) {
+		this.maxSpeed = maxSpeed;
+	}
+
+	public void setAverageSpeed(double averageSpeed) {
+		this.averageSpeed = averageSpeed;
+	}
+
+	public void setTotalAverageSpeed(double totalAverageSpeed) {
+		this.totalAverageSpeed = totalAverageSpeed;
+	}
+
+	public void setGpsTimestamp(long gpsTimestamp) {
+		this.gpsTimestamp = gpsTimestamp;
+	}
 }

@@ -285,6 +285,14 @@ public class RoutingContainer {
 		moveOptions(index + 1, -1);
 	}
 
+	/**
+	 * Sets the options of the public transport entry at the index of the whole list (index 0: bike
+	 * take-along, 1: the included means of transport).
+	 */
+	public synchronized void setOption(int index, ArrayList<Boolean> option) {
+		options.put(index, option);
+	}
+
 	public synchronized void clearOptions() {
 		options.clear();
 	}
@@ -399,6 +407,25 @@ public class RoutingContainer {
 	 */
 	public boolean isRoundTour() {
 		return roundTour;
+	}
+
+	/**
+	 * @param costf
+	 *            the cost function of the routing: 0 network, 1 shortest, 2 fastest, 3 flat
+	 */
+	public void setCostf(int costf) {
+		this.costf = costf;
+	}
+
+	/**
+	 * Makes the route lead back to its first point or not; without, the result of the leg back is
+	 * dropped.
+	 */
+	public synchronized void setRoundTour(boolean roundTour) {
+		this.roundTour = roundTour;
+		if (!roundTour) {
+			results.remove(ROUND_TOUR_KEY);
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -2,6 +2,8 @@ package de.mirorix.routing;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import de.mirorix.routeguidance.Crossing;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,7 +23,8 @@ import java.util.Locale;
  * </pre>
  *
  * Distances are in metres, durations in seconds; travelLine, mentzInfo, travelStart and
- * travelEnd come only with public transport steps.
+ * travelEnd come only with public transport steps. Asked with "crossings=1", each route also has
+ * "crossings":[{"lat":47.42,"lng":10.98}, ...], the crossings along it in its order.
  */
 public class RoutingResult {
 
@@ -53,9 +56,17 @@ public class RoutingResult {
 	 */
 	public static class Route {
 		private ArrayList<Leg> legs;
+		private ArrayList<Crossing> crossings;
 
 		public ArrayList<Leg> getLegs() {
 			return legs;
+		}
+
+		/**
+		 * @return the crossings along the route (asked with "crossings=1"), or null
+		 */
+		public ArrayList<Crossing> getCrossings() {
+			return crossings;
 		}
 	}
 
