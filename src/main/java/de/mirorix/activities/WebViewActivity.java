@@ -14,15 +14,23 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Window;
 
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
+import de.mirorix.application.AppProperties;
+import de.mirorix.community.CommentActivity;
+import de.mirorix.community.CommunityAccess;
+import de.mirorix.community.ConditionActivity;
+import de.mirorix.fragments.IDetailsFragment;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.navigation.NavigationItemsHelper;
 import de.mirorix.navigation.ResolveUriTask;
+import de.mirorix.share.SharingController;
+import de.mirorix.tools.ShortcomingsDetectiveActivity;
 import de.mirorix.utils.Log;
 import de.mirorix.utils.MirorixWebViewClient;
 
 /**
  * Shows a web page or an asset page (extra "url"), with back and forward buttons unless the extra
- * "hideNavigationBar" is set. Its links are handled by handleUrlLoading.
+ * "hideNavigationBar" is set. Its links, and those of the detail pages, are handled by
+ * handleUrlLoading.
  */
 public class WebViewActivity extends ActionBarActivity {
 
@@ -99,6 +107,9 @@ public class WebViewActivity extends ActionBarActivity {
 			String url, boolean onlyLoadExtern, boolean loadInNewActivityInstance, boolean contextUrlSet) {
 		Log.d(WebViewActivity.class, "link " + url);
 		boolean webUrl = url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://");
+		if (handleObjectLink(activity, url)) {
+			return;
+		}
 		if (url.startsWith("mailto:") || url.startsWith("tel:") || url.startsWith("market://")) {
 			startView(activity, new Intent(url.startsWith("tel:") ? Intent.ACTION_DIAL : Intent.ACTION_VIEW, Uri.parse(url)));
 		} else if (!webUrl && NavigationItemsHelper.canHandleUri(url)) {
@@ -113,6 +124,53 @@ public class WebViewActivity extends ActionBarActivity {
 		} else {
 			view.loadUrl(url);
 		}
+	}
+
+	/**
+	 * Handles the links of the detail pages: "SCHEME://" followed by what the page names.
+	 *
+	 * @return true when the link was one of them
+	 */
+	private static boolean handleObjectLink(SherlockFragmentActivity activity, String url) {
+		int schemeEnd = url.indexOf("://");
+		if (schemeEnd < 0) {
+			return false;
+		}
+		String scheme = url.substring(0, schemeEnd);
+		String rest = url.substring(schemeEnd + 3);
+		if (scheme.equals("showobject")) {
+			// showobject://TYPE/ID
+			Intent intent = new Intent(activity, DetailsTabActivity.class);
+			intent.putExtra(DetailsTabActivity.EXTRA_OBJECT_TYPE, rest.substring(0, rest.indexOf('/')));
+			intent.putExtra(DetailsTabActivity.EXTRA_OBJECT_ID, rest.substring(rest.indexOf('/') + 1));
+			activity.startActivity(intent);
+		} else if (scheme.equals("addcomment")) {
+			activity.startActivityForResult(new Intent(activity, CommentActivity.class).setData(Uri.parse(url)),
+					AppProperties.NEW_COMMENT_REQUEST);
+		} else if (scheme.equals("addcondition")) {
+			Intent intent = new Intent(activity, ConditionActivity.class);
+			intent.putExtra(ConditionActivity.EXTRA_RELATED_OBJECT, rest);
+			activity.startActivityForResult(intent, AppProperties.NEW_CONDITION_REQUEST);
+		} else if (scheme.equals("showsharingoptions")) {
+			// showsharingoptions://TYPE/ID
+			new SharingController(activity).share(rest);
+		} else if (scheme.equals("sendfeedback")) {
+			Intent intent = new Intent(activity, ShortcomingsDetectiveActivity.class);
+			intent.putExtra(ShortcomingsDetectiveActivity.EXTRA_OBJECT_ID, rest);
+			activity.startActivity(intent);
+		} else if (scheme.equals("deleteobject")) {
+			CommunityAccess.deleteConditionWithDialog(rest, activity);
+		} else if (scheme.equals("openbookingurl")) {
+			startView(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(rest)));
+		} else if (scheme.equals("showweather")) {
+			if (activity instanceof ActionBarActivity) {
+				((ActionBarActivity) activity).getActionBarManager().selectNavigationItem(activity.getSupportActionBar(),
+						IDetailsFragment.DetailsTabType.WEATHER.name());
+			}
+		} else {
+			return false;
+		}
+		return true;
 	}
 
 	private static void startView(SherlockFragmentActivity activity, Intent intent) {
