@@ -158,27 +158,13 @@ public class AToBActivity extends ActionBarActivity implements AToBBackendFragme
 
 	// ------------------------------------------------------------------ MapFragmentContainerHolder
 
-	@Override
-	public void onCompassToggled(boolean visible) {
-		// nothing to adapt
-	}
-
 	/**
 	 * The action bar and the address fields give their room to the map in fullscreen.
 	 */
 	@Override
 	public void onFragmentFullscreenToggled(boolean enabled) {
 		findViewById(R.id.atob_addresses).setVisibility(enabled ? View.GONE : View.VISIBLE);
-		if (enabled) {
-			getSupportActionBar().hide();
-		} else {
-			getSupportActionBar().show();
-		}
-	}
-
-	@Override
-	public void onSelectedLayerChanged() {
-		supportInvalidateOptionsMenu();
+		super.onFragmentFullscreenToggled(enabled);
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -59,6 +59,31 @@ public class ActionBarActivity extends SherlockFragmentActivity {
 		return mActionBarManager;
 	}
 
+	// ---------------------------------------------------------------- screens that host a map
+	// (what BaseMapFragment.MapFragmentContainerHolder asks of them)
+
+	/**
+	 * The action bar gives its room to the map in fullscreen.
+	 */
+	public void onFragmentFullscreenToggled(boolean enabled) {
+		if (enabled) {
+			getSupportActionBar().hide();
+		} else {
+			getSupportActionBar().show();
+		}
+	}
+
+	public void onCompassToggled(boolean visible) {
+		// the map fragment shows the compass itself
+	}
+
+	/**
+	 * The options may depend on the map's layer, so the menu is built again.
+	 */
+	public void onSelectedLayerChanged() {
+		supportInvalidateOptionsMenu();
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {

@@ -39,29 +39,4 @@ public class GMapActivity extends ActionBarActivity implements BaseMapFragment.M
 			getSupportFragmentManager().beginTransaction().add(R.id.gmap_activity_container, map, MAP_TAG).commit();
 		}
 	}
-
-	@Override
-	public void onCompassToggled(boolean visible) {
-		// the map fragment hides the action bar itself while the compass shows
-	}
-
-	/**
-	 * The action bar gives its room to the map in fullscreen.
-	 */
-	@Override
-	public void onFragmentFullscreenToggled(boolean enabled) {
-		if (enabled) {
-			getSupportActionBar().hide();
-		} else {
-			getSupportActionBar().show();
-		}
-	}
-
-	/**
-	 * Whether the visible area can be saved depends on the layer, so the menu is built again.
-	 */
-	@Override
-	public void onSelectedLayerChanged() {
-		supportInvalidateOptionsMenu();
-	}
 }

@@ -40,25 +40,4 @@ public class LocationSelectionMapActivity extends ActionBarActivity implements B
 		}
 	}
 
-	@Override
-	public void onCompassToggled(boolean visible) {
-		// nothing to adapt
-	}
-
-	/**
-	 * The action bar gives its room to the map in fullscreen.
-	 */
-	@Override
-	public void onFragmentFullscreenToggled(boolean enabled) {
-		if (enabled) {
-			getSupportActionBar().hide();
-		} else {
-			getSupportActionBar().show();
-		}
-	}
-
-	@Override
-	public void onSelectedLayerChanged() {
-		supportInvalidateOptionsMenu();
-	}
 }

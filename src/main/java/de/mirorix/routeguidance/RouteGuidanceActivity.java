@@ -321,28 +321,4 @@ public class RouteGuidanceActivity extends ActionBarActivity implements BaseMapF
 			}
 		});
 	}
-
-	// ------------------------------------------------------------------ MapFragmentContainerHolder
-
-	@Override
-	public void onCompassToggled(boolean visible) {
-		// nothing to adapt
-	}
-
-	/**
-	 * The action bar gives its room to the map in fullscreen; the guidance panel stays.
-	 */
-	@Override
-	public void onFragmentFullscreenToggled(boolean enabled) {
-		if (enabled) {
-			getSupportActionBar().hide();
-		} else {
-			getSupportActionBar().show();
-		}
-	}
-
-	@Override
-	public void onSelectedLayerChanged() {
-		// nothing to adapt
-	}
 }
