@@ -42,8 +42,20 @@ public class ScreenDriver {
 		settle();
 	}
 
+	/** Starts at the screen that the intent names, as another screen or app would start it. */
+	@SuppressWarnings("unchecked")
+	public ScreenDriver(Intent start) throws ClassNotFoundException {
+		mCurrent = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(start.getComponent().getClassName()), start).setup().get();
+		settle();
+	}
+
 	public Activity current() {
 		return mCurrent;
+	}
+
+	/** @return the last intent that a tap sent to another app (mail, phone, browser), null for none */
+	public Intent external() {
+		return mExternal;
 	}
 
 	/**

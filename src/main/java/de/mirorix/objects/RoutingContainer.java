@@ -23,7 +23,7 @@ import java.util.Vector;
  * <p>
  * The routing result of the leg from point i to point i + 1 is kept under the key 2 * i + 1 (1, 3,
  * 5 ...), the leg from the last point back to the first (round tours) under -1; getResultValues()
- * gives them in the order of their keys, -1 first. A change of a point drops the results of the
+ * gives them in the order of the route, -1 last. A change of a point drops the results of the
  * legs it touches and moves those of the following legs to their new keys. The options of a
  * public transport entry (index 0: bike take-along, 1: the included means of transport) are kept
  * under the entry's index in the whole list.
@@ -320,11 +320,15 @@ public class RoutingContainer {
 	}
 
 	/**
-	 * @return the results in the order of their keys (-1, the leg back to the first point, comes
-	 *         first), as a new list
+	 * @return the results in the order of the route: the legs by their keys, then the leg back to
+	 *         the first point (-1), as a new list
 	 */
 	public synchronized Collection<RoutingResult> getResultValues() {
-		return new ArrayList<RoutingResult>(results.values());
+		ArrayList<RoutingResult> values = new ArrayList<RoutingResult>(results.tailMap(ROUND_TOUR_KEY, false).values());
+		if (results.containsKey(ROUND_TOUR_KEY)) {
+			values.add(results.get(ROUND_TOUR_KEY));
+		}
+		return values;
 	}
 
 	public synchronized void clearResults() {

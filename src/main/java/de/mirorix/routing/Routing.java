@@ -446,8 +446,8 @@ public class Routing {
     }
 
     /**
-     * Does nothing unless every leg has a result. Without a title the tour is built under id
-     * "temp" but is not saved and no toast is shown.
+     * Does nothing unless every leg has a result. Without a title the tour is stored under id
+     * "temp" only, for its details, and no toast is shown.
      */
     private static void store(Activity activity, RoutingContainer routingContainer) {
         final ArrayList<Integer> missParts = routingContainer.checkResults();
@@ -465,6 +465,9 @@ public class Routing {
                 // add and save if title is set
                 FavoritesAccess.addPlannedRoute(activity, routingTour);
                 Toast.makeText(activity, R.string.Route_gespeichert__Sie_finden_die_gespeicherte_Route_in_Ihrem_Merkzettel_, Toast.LENGTH_LONG).show();
+            } else {
+                // the details screen reads an unsaved plan from the storage too, under "temp"
+                OAApiV1.instance(activity).cacheDetailedGsonToInternalStorage(id, routingTour);
             }
         }
     }

@@ -54,8 +54,7 @@ public class CategoryItemCollectorTask extends AsynchronousTask<String, Object, 
 
         boolean searchLocalOnly = true;
         // Two passes: the first with local data only, the second without that restriction. A tree
-        // whose lookup ran in the first pass, even if it returned null, is removed and not retried
-        // in the second; only trees left when cancellation stopped the first pass are.
+        // found in the first pass is removed; one not stored locally is loaded in the second.
         for (int i = 0; i < 2; i++) {
             Iterator<TreeType> treeIterator = treeTypes.iterator();
             while (treeIterator.hasNext() && !this.isCancelled()) {
@@ -87,8 +86,8 @@ public class CategoryItemCollectorTask extends AsynchronousTask<String, Object, 
                             }
                         }
                     }
+                    treeIterator.remove();
                 }
-                treeIterator.remove();
             }
             searchLocalOnly = false;
         }
