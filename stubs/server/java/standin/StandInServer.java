@@ -358,9 +358,12 @@ public final class StandInServer {
 		}
 		List<String> regions = region != null ? Arrays.asList(region.split(",")) : null;
 		Set<String> categories = categoryWithDescendants(categoryId);
+		// the categories of the top-tip tree hold the objects marked as top tips
+		boolean topTips = findCategory(array(tree("toptip"), "category"), categoryId) != null;
 		JsonArray ids = new JsonArray();
 		for (JsonObject o : objects().values()) {
-			if (categories.contains(string(o, "categoryid")) && (from == null || changedSince(o, from))
+			boolean top = topTips && o.has("top") && o.get("top").getAsBoolean();
+			if ((top || categories.contains(string(o, "categoryid"))) && (from == null || changedSince(o, from))
 					&& (regions == null || inRegions(o, regions))) {
 				ids.add(string(o, "id"));
 			}

@@ -65,6 +65,7 @@ public class SubMenuListActivityTest {
 		assertEquals("Top-Tipps", driver.current().getTitle());
 		assertEquals(List.of("Alphabet", "Qualität", "Entfernung", "Karte"), DetailsTabActivityTest.tabs(driver));
 		assertEquals("700", driver.current().getIntent().getStringExtra("categoryIds"));
+		assertTrue(driver.describe(), driver.describe().contains("- Watzmann-Hocheck |"));
 	}
 
 	@Test
