@@ -37,6 +37,8 @@ public class CommunityActivityTest {
 	@Before
 	public void loggedOut() {
 		UserData.clearUser();
+		// the setting keeps what an earlier test saved
+		de.mirorix.application.Setting.community().saveLoginData(new de.mirorix.bundles.LoginData());
 	}
 
 	/** the community screen, opened from the main menu */
@@ -90,8 +92,12 @@ public class CommunityActivityTest {
 		assertTrue(driver.describe(), UserData.userLoggedIn());
 		assertTrue(driver.describe(), text(driver, R.id.community_profile_user).contains("bergfex"));
 		assertEquals("Anna Huber", text(driver, R.id.community_profile_name));
+		// other tests add comments and conditions to the stand-in's
+		UserData.User user = UserData.getUser();
+		assertTrue(driver.describe(), user.getCommentsCount() >= 1 && user.getConditionsCount() >= 1);
 		assertTrue(driver.describe(), driver.texts().containsAll(java.util.List.of(driver.current().getString(R.string.Eigene_Touren) + " (1)",
-				driver.current().getString(R.string.Eigene_Kommentare) + " (1)", driver.current().getString(R.string.Eigene_aktuelle_Bedingungen) + " (1)")));
+				driver.current().getString(R.string.Eigene_Kommentare) + " (" + user.getCommentsCount() + ")",
+				driver.current().getString(R.string.Eigene_aktuelle_Bedingungen) + " (" + user.getConditionsCount() + ")")));
 
 		Switch newsletter = (Switch) driver.current().findViewById(R.id.community_profile_newsletter);
 		assertTrue(newsletter.isChecked());
@@ -112,5 +118,33 @@ public class CommunityActivityTest {
 		ScreenDriver again = open();
 		assertFalse(UserData.userLoggedIn());
 		assertTrue(again.current().findViewById(R.id.community_login_button).isShown());
+	}
+
+	@Test
+	public void failedLoginsShowTheirReasonAndAKeptLoginComesBackByItself() {
+		ScreenDriver driver = open();
+		login(driver, "bergfex", "falsch", true);
+		assertEquals(driver.current().getString(CommunityMessage.LOGIN_FAILED.getResourceIdentifier()), dialogMessage());
+		login(driver, "neuling", "Anfang123", true);
+		assertEquals(driver.current().getString(CommunityMessage.LOGIN_USER_NOT_ACTIVATED.getResourceIdentifier()), dialogMessage());
+		assertFalse(UserData.userLoggedIn());
+		assertTrue(driver.current().findViewById(R.id.community_login_button).isShown());
+
+		// kept: the next start of the app logs in without asking
+		login(driver, "bergfex", "Gipfel2026", true);
+		assertTrue(UserData.userLoggedIn());
+		UserData.clearUser();
+		ScreenDriver again = open();
+		until(again, UserData::userLoggedIn);
+		until(again, () -> again.current().findViewById(R.id.community_profile_user) != null);
+		assertTrue(again.describe(), text(again, R.id.community_profile_user).contains("bergfex"));
+
+		// not kept: the login screen again, with nothing filled in
+		press(again, R.id.community_profile_logout);
+		login(again, "bergfex", "Gipfel2026", false);
+		UserData.clearUser();
+		ScreenDriver third = open();
+		assertFalse(UserData.userLoggedIn());
+		assertEquals("", text(third, R.id.community_login_user));
 	}
 }
