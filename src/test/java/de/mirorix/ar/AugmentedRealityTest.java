@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -14,18 +16,15 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.app.Activity;
-import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.view.MotionEvent;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Set;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +56,6 @@ public class AugmentedRealityTest {
 		garmisch.setLatitude(47.4917);
 		garmisch.setLongitude(11.0955);
 		garmisch.setAltitude(708);
-		garmisch.setTime(System.currentTimeMillis());
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, garmisch);
 		mSensors = (SensorManager) MyApplication.getAppContext().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(mSensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
@@ -92,7 +90,7 @@ public class AugmentedRealityTest {
 				.findFragmentByTag("augmentedReality")).getAugmentedView();
 	}
 
-	/** the markers that the view shows, by name, with a point where each lies, found by touching it all over */
+	/** the markers that the view shows, by name, with a point on each, found by touching it all over */
 	private static Map<String, float[]> shown(AugmentedView view) {
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 		Map<String, float[]> shown = new LinkedHashMap<String, float[]>();
