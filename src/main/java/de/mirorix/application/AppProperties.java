@@ -440,8 +440,7 @@ public class AppProperties extends PropertyLoader {
 		if ( canEditFavoriteLists == null ) {
 			canEditFavoriteLists = getBoolean( R.bool.community_can_add_and_delete_baskets );
 		}
-		// The resource is read and cached, but the method always returns false.
-		return false;
+		return canEditFavoriteLists.booleanValue();
 	}
 
 	public static boolean extendedPdfLayoutOptions() {
