@@ -72,18 +72,18 @@ public class CollectorsTest {
 	@Test
 	public void thePeakCollectorCollectsThePeaksTheUserReaches() throws Exception {
 		ScreenDriver driver = open("Gipfelsammler");
-		assertTrue(driver.texts().containsAll(Arrays.asList("Bisher gesammelt: 0 von 5", "- Noch übrig", "- Zugspitze | k.A.", "- Alpspitze | k.A.")));
+		assertTrue(driver.texts().containsAll(Arrays.asList("Bisher gesammelt: 0 von 2", "- Noch übrig", "- Zugspitze | k.A.", "- Alpspitze | k.A.")));
 		fix(47.4212, 10.9854, 2950, 5);
 		driver.settle();
 		assertEquals("„Zugspitze“ gesammelt!", ShadowToast.getTextOfLatestToast());
-		assertTrue(driver.texts().containsAll(Arrays.asList("Bisher gesammelt: 1 von 5", "- Bisher gesammelt", "- Zugspitze | 13 m",
+		assertTrue(driver.texts().containsAll(Arrays.asList("Bisher gesammelt: 1 von 2", "- Bisher gesammelt", "- Zugspitze | 13 m",
 				"- Noch übrig", "- Alpspitze | 5.9 km")));
 		assertTrue(driver.tap("Alpspitze"));
 		assertEquals(DetailsTabActivity.class, driver.current().getClass());
 		assertEquals("2002", driver.current().getIntent().getStringExtra(DetailsTabActivity.EXTRA_OBJECT_ID));
 
 		// the collected peaks are kept for the set
-		assertTrue(open("Gipfelsammler").texts().contains("Bisher gesammelt: 1 von 5"));
+		assertTrue(open("Gipfelsammler").texts().contains("Bisher gesammelt: 1 von 2"));
 	}
 
 	@Test

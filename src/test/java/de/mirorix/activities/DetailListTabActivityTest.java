@@ -66,7 +66,7 @@ public class DetailListTabActivityTest {
 				partnach = "Durch die Partnachklamm zur Partnachalm", christlessee = "Wanderung zum Christlessee",
 				thaneller = "Thaneller von Berwang";
 		ScreenDriver driver = wandern();
-		assertEquals(List.of("Qualität", "Entfernung", "Dauer", "Strecke", "Schwierigkeit", "Alphabet", "Karte"),
+		assertEquals(List.of("Qualität", "Entfernung", "Dauer", "Strecke", "Schwierigkeit", "Alphabet", "Live-Ansicht", "Karte"),
 				DetailsTabActivityTest.tabs(driver));
 		assertEquals(List.of(zugspitze, watzmann, alpspitz, partnach, christlessee, thaneller), rows(driver));
 		driver.tap("Dauer");
@@ -77,7 +77,9 @@ public class DetailListTabActivityTest {
 		assertEquals(List.of(partnach, christlessee, alpspitz, thaneller, watzmann, zugspitze), rows(driver));
 		driver.tap("Alphabet");
 		assertEquals(List.of(alpspitz, partnach, thaneller, christlessee, watzmann, zugspitze), rows(driver));
-		driver.tap("Karte");
+		// the last tab, beyond the width of the bar
+		driver.current().getActionBar().selectTab(driver.current().getActionBar().getTabAt(7));
+		driver.settle();
 		assertTrue(((DetailListTabActivity) driver.current()).getSupportFragmentManager().findFragmentByTag("MAP").isVisible());
 	}
 

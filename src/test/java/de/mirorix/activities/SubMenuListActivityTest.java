@@ -63,7 +63,7 @@ public class SubMenuListActivityTest {
 		driver.tap("Entdecken");
 		assertTrue(driver.tap("Top-Tipps"));
 		assertEquals("Top-Tipps", driver.current().getTitle());
-		assertEquals(List.of("Alphabet", "Qualität", "Entfernung", "Karte"), DetailsTabActivityTest.tabs(driver));
+		assertEquals(List.of("Alphabet", "Qualität", "Entfernung", "Live-Ansicht", "Karte"), DetailsTabActivityTest.tabs(driver));
 		assertEquals("700", driver.current().getIntent().getStringExtra("categoryIds"));
 		assertTrue(driver.describe(), driver.describe().contains("- Watzmann-Hocheck |"));
 	}
@@ -74,7 +74,7 @@ public class SubMenuListActivityTest {
 		driver.tap("Winter");
 		assertTrue(driver.tap("Schneebericht"));
 		assertEquals("Schneebericht", driver.current().getTitle());
-		assertEquals(List.of("Schneehöhe", "Letzter Schneefall", "Entfernung", "Karte"), DetailsTabActivityTest.tabs(driver));
+		assertEquals(List.of("Schneehöhe", "Letzter Schneefall", "Entfernung", "Live-Ansicht", "Karte"), DetailsTabActivityTest.tabs(driver));
 		assertTrue(driver.describe(), driver.describe().contains("- Garmisch-Classic | Berg: 120 cm | Tal: 35 cm | Letzter Schneefall 12.12.2026 | "));
 		Menu menu = DetailsTabActivityTest.menu(driver);
 		assertFalse(menu.findItem(R.id.detaillistfragment_menu_edit).isVisible());
@@ -86,7 +86,7 @@ public class SubMenuListActivityTest {
 		driver = new ScreenDriver(MainActivity.class);
 		driver.tap("Winter");
 		assertTrue(driver.tap("Alle Skigebiete"));
-		assertEquals(List.of("Alphabet", "Entfernung", "Karte"), DetailsTabActivityTest.tabs(driver));
+		assertEquals(List.of("Alphabet", "Entfernung", "Live-Ansicht", "Karte"), DetailsTabActivityTest.tabs(driver));
 		assertTrue(driver.describe(), driver.describe().contains("- Garmisch-Classic | 720 - 2050 m | "));
 		menu = DetailsTabActivityTest.menu(driver);
 		assertFalse(menu.findItem(R.id.detaillistfragment_menu_country).isVisible());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,11 +35,11 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import de.mirorix.ScreenDriver;
+import de.mirorix.activities.DetailsTabActivity;
+import standin.StandInServer;
 import de.mirorix.activities.MainActivity;
 import de.mirorix.application.MyApplication;
 import de.mirorix.location.LocationManagement;
-import de.mirorix.objects.TourOrPoi;
-import de.mirorix.objects.TourOrPoiParcelable;
 
 @RunWith(RobolectricTestRunner.class)
 public class AugmentedRealityTest {
@@ -148,30 +149,30 @@ public class AugmentedRealityTest {
 		assertFalse(near.contains("Hochwanner (2744 m)"));
 	}
 
-	private static TourOrPoiParcelable object(String id, String title, double latitude, double longitude) {
-		TourOrPoi object = new TourOrPoi();
-		object.setId(id);
-		object.setTitle(title);
-		object.setLatitude(latitude);
-		object.setLongitude(longitude);
-		return new TourOrPoiParcelable(object);
-	}
-
 	@Test
-	public void theLiveViewOfAListEndsWithTheTappedObject() throws Exception {
-		// as the list's AR tab (ARFragment) starts it
-		Intent intent = new Intent(MyApplication.getAppContext(), AugmentedReality.class);
-		intent.putExtra(AugmentedReality.EXTRA_AR_MODE, AugmentedReality.ARMode.TOURORPOIS.name());
-		intent.putParcelableArrayListExtra(AugmentedReality.EXTRA_TOUR_OR_POIS, new ArrayList<TourOrPoiParcelable>(Arrays.asList(
-				object("3001", "Knorrhütte", 47.4100, 11.0800), object("9001", "Verona", 45.4384, 10.9916))));
-		ScreenDriver driver = waitForMarkers(new ScreenDriver(intent));
+	public void theLiveViewOfAListShowsItsObjectsAndOpensTheTappedOne() throws Exception {
+		StandInServer.start();
+		ScreenDriver driver = new ScreenDriver(MainActivity.class);
+		driver.tap("Entdecken");
+		driver.tap("Empfehlungen");
+		Activity list = driver.current();
+		assertTrue(driver.tap("Live-Ansicht"));
+		waitForMarkers(driver);
 		assertEquals("Live-Ansicht", driver.current().getTitle());
-		look(180);
+		look(240);
 		Map<String, float[]> shown = shown(view(driver));
-		assertEquals(Arrays.asList("Knorrhütte"), new ArrayList<String>(shown.keySet()));
-		touch(driver, shown.get("Knorrhütte"));
-		assertTrue(driver.current().isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(driver.current()).getResultCode());
-		assertEquals("3001", shadowOf(driver.current()).getResultIntent().getStringExtra(AugmentedReality.EXTRA_OBJECT_ID));
+		assertEquals(Arrays.asList("Wanderung zum Christlessee"), new ArrayList<String>(shown.keySet()));
+		touch(driver, shown.get("Wanderung zum Christlessee"));
+		Activity ar = driver.current();
+		assertTrue(ar.isFinishing());
+
+		// back in the list, the tab opens the details of the tapped tour
+		shadowOf(list).receiveResult(ar.getIntent(), shadowOf(ar).getResultCode(), shadowOf(ar).getResultIntent());
+		new Instrumentation().callActivityOnPause(list);
+		new Instrumentation().callActivityOnResume(list);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent details = shadowOf(list).getNextStartedActivity();
+		assertEquals(DetailsTabActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals("1002", details.getStringExtra(DetailsTabActivity.EXTRA_OBJECT_ID));
 	}
 }
