@@ -53,6 +53,8 @@ public class DownloadFileTask extends AsynchronousTask<String, Object, String> {
 	private String thisType;
 	/** Flag indicating if file download was paused */
 	private boolean paused = false;
+	/** Set when every file was downloaded */
+	private boolean succeeded;
 
 	/**
 	 * Creates a new DownloadFileTask.
@@ -217,10 +219,9 @@ public class DownloadFileTask extends AsynchronousTask<String, Object, String> {
         }
 
         // Download abgeschlossen, jetzt Erfolg testen
+        succeeded = failFileCount == 0;
         if (params.length == 2) {
-            // A single file gives only success or failure; several files give a count, so
-            // onPostExecute's success check and setDownloadFinished match only the single-file
-            // case.
+            // A single file gives only success or failure; several files give a count.
             return failFileCount > 0 ? MyApplication.getStringValue(R.string.Download_fehlgeschlagen_) : MyApplication.getStringValue(R.string.Download_erfolgreich_);
         } else {
             // Files skipped by a cancel are not counted as failed, but a cancelled task never
@@ -272,7 +273,7 @@ public class DownloadFileTask extends AsynchronousTask<String, Object, String> {
         }
 
         // Erfolg überprüfen
-        if (result.equals(MyApplication.getStringValue(R.string.Download_erfolgreich_))) {
+        if (succeeded) {
             // bei Download zusätzlicher Medien den Download als abgeschlossen markieren
             if (additionalMediaDownload) {
                 // Marks the stored resume position as finished only after a fully successful
