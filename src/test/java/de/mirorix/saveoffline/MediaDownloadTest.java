@@ -3,6 +3,7 @@ package de.mirorix.saveoffline;
 import static de.mirorix.saveoffline.OfflineSavingTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class MediaDownloadTest {
 	@Before
 	public void mountStorage() {
 		new OfflineSavingTest().mountStorage();
+		Setting.dialogs().setShowDownloadAdditionalMediaDialog(true);
 	}
 
 	@After
@@ -67,16 +69,19 @@ public class MediaDownloadTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps "Audioguide herunterladen" in the info menu, answers "Ja" and returns the progress dialog. */
-	private static AlertDialog startDownload() {
-		ScreenDriver driver = new ScreenDriver(MainActivity.class);
-		assertTrue(driver.tap("Info"));
-		driver.tap("Audioguide herunterladen");
+	/** Checks the question for the audio guides and answers it with the button. */
+	private static void answer(int button) {
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Möchten Sie die zusätzlichen Audioinhalte jetzt herunterladen? Eine WLAN-Verbindung wird empfohlen.",
 				shadowOf(question).getMessage().toString());
-		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		question.getButton(button).performClick();
 		idle();
+	}
+
+	/** Starts the app, answers its question with "Ja" and returns the progress dialog. */
+	private static AlertDialog startDownload() {
+		new ScreenDriver(MainActivity.class);
+		answer(AlertDialog.BUTTON_POSITIVE);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -84,7 +89,15 @@ public class MediaDownloadTest {
 	public void bothAudioGuidesAreStoredInTheCache() throws Exception {
 		media(1).delete();
 		media(2).delete();
-		startDownload();
+		new ScreenDriver(MainActivity.class);
+		answer(AlertDialog.BUTTON_NEUTRAL);
+		// declined: the next start asks no more, the info menu still offers the download
+		ShadowDialog.reset();
+		ScreenDriver driver = new ScreenDriver(MainActivity.class);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(driver.tap("Info"));
+		driver.tap("Audioguide herunterladen");
+		answer(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "2 von 2 Dateien erfolgreich heruntergeladen.".equals(ShadowToast.getTextOfLatestToast()));
 		for (int n = 1; n <= 2; n++) {
 			assertEquals("Stand-in media file audioguide-" + n + ".mp3\n", new String(Files.readAllBytes(media(n).toPath()), StandardCharsets.UTF_8));

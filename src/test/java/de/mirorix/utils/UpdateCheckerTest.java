@@ -43,6 +43,8 @@ public class UpdateCheckerTest {
 	public void aDayAfterTheLastCheck() {
 		Setting.app().setUpdateCheckAllowed(true);
 		Setting.app().setLastTimeOfUpdateCheck(0);
+		// the audio guides are downloaded: the start asks for them no more
+		Setting.dialogs().setDownloadFinished();
 	}
 
 	private static void wifi(NetworkInfo.State state) {
