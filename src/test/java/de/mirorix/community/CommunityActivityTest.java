@@ -24,7 +24,8 @@ import de.mirorix.alpregio.ADACWandernTourscanner.R;
 import standin.StandInServer;
 
 /**
- * The community (job 14): login, profile, newsletter, logout and the automatic login.
+ * The community (job 14): login, profile, newsletter, logout and the automatic login; registration,
+ * password reset and change, and the profile editing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityActivityTest {
@@ -83,6 +84,40 @@ public class CommunityActivityTest {
 
 	private static String dialogMessage() {
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	private static void enter(ScreenDriver driver, int id, String text) {
+		((EditText) driver.current().findViewById(id)).setText(text);
+	}
+
+	/** closes the last message, taps the button and checks the answer's message */
+	private static void send(ScreenDriver driver, int button, CommunityMessage expected) {
+		if (ShadowDialog.getLatestDialog() != null) {
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		if (button != 0) {
+			driver.current().findViewById(button).performClick();
+		}
+		until(driver, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		assertEquals(driver.describe(), driver.current().getString(expected.getResourceIdentifier()), dialogMessage());
+	}
+
+	/** the link of the stand-in's last mail to the address */
+	private static String link(String email, String path) {
+		String link = null;
+		for (String mail : StandInServer.start().sentMails()) {
+			link = mail.startsWith("An: " + email + "\n") && mail.contains(path) ? mail.substring(mail.lastIndexOf('\n') + 1) : link;
+		}
+		assertTrue(email, link != null);
+		return link;
+	}
+
+	private static void loggedIn(ScreenDriver driver, String user, String password) {
+		ShadowDialog.getLatestDialog().dismiss();
+		login(driver, user, password, true);
+		until(driver, () -> driver.current().findViewById(R.id.community_profile_user) != null);
+		assertTrue(text(driver, R.id.community_profile_user).contains(user));
 	}
 
 	@Test
@@ -146,5 +181,73 @@ public class CommunityActivityTest {
 		ScreenDriver third = open();
 		assertFalse(UserData.userLoggedIn());
 		assertEquals("", text(third, R.id.community_login_user));
+	}
+
+	@Test
+	public void aNewUserRegistersEditsTheProfileAndChangesAndResetsThePassword() throws Exception {
+		String name = "wanderer" + Long.toString(System.nanoTime(), 36);
+		String email = name + "@example.org";
+		ScreenDriver driver = open();
+		press(driver, R.id.community_login_register);
+		enter(driver, R.id.community_register_user, "bergfex");
+		enter(driver, R.id.community_register_email, email);
+		enter(driver, R.id.community_register_password, "Wandern1");
+		enter(driver, R.id.community_register_password_repeat, "Wandern1");
+		enter(driver, R.id.community_register_first_name, "Wanda");
+		enter(driver, R.id.community_register_last_name, "Weg");
+		((Switch) driver.current().findViewById(R.id.community_register_newsletter)).setChecked(true);
+		send(driver, R.id.community_register_button, CommunityMessage.REGISTER_USER_EXISTS);
+		enter(driver, R.id.community_register_user, name);
+		enter(driver, R.id.community_register_password_repeat, "Wandern2");
+		send(driver, R.id.community_register_button, CommunityMessage.INVALID_DATA);
+		enter(driver, R.id.community_register_password_repeat, "Wandern1");
+		send(driver, R.id.community_register_button, CommunityMessage.REGISTER_SUCCEEDED);
+
+		// known to the stand-in; logs in after the activation mail's link
+		login(driver, name, "Wandern1", true);
+		send(driver, 0, CommunityMessage.LOGIN_USER_NOT_ACTIVATED);
+		new java.net.URL(link(email, "activate?hash=")).openStream().close();
+		loggedIn(driver, name, "Wandern1");
+		assertEquals("Wanda Weg", text(driver, R.id.community_profile_name));
+		assertTrue(((Switch) driver.current().findViewById(R.id.community_profile_newsletter)).isChecked());
+
+		press(driver, R.id.community_profile_edit);
+		assertEquals("Wanda", text(driver, R.id.community_edit_profile_first_name));
+		enter(driver, R.id.community_edit_profile_first_name, "Wilma");
+		enter(driver, R.id.community_edit_profile_about, "Gern am Berg");
+		send(driver, R.id.community_edit_profile_save, CommunityMessage.UPDATE_PROFILE_SUCCESS);
+		assertEquals("Wilma Weg", text(driver, R.id.community_profile_name));
+
+		press(driver, R.id.community_profile_change_password);
+		enter(driver, R.id.community_password_old, "Wandern9");
+		enter(driver, R.id.community_password_new, "Gewandert2");
+		enter(driver, R.id.community_password_new_repeat, "Gewandert2");
+		send(driver, R.id.community_password_button, CommunityMessage.CHANGE_PASSWORD_WRONG_PASSWORD);
+		enter(driver, R.id.community_password_old, "Wandern1");
+		send(driver, R.id.community_password_button, CommunityMessage.CHANGE_PASSWORD_SUCCEEDED);
+		assertTrue(driver.current().findViewById(R.id.community_profile_user).isShown());
+		// the kept login takes the new password; the stand-in kept the profile
+		UserData.clearUser();
+		ScreenDriver next = open();
+		until(next, () -> next.current().findViewById(R.id.community_profile_name) != null);
+		assertEquals("Wilma Weg", text(next, R.id.community_profile_name));
+		assertEquals("Gern am Berg", UserData.getUser().getAbout());
+
+		press(next, R.id.community_profile_logout);
+		press(next, R.id.community_login_forgot_password);
+		enter(next, R.id.community_password_email, "niemand@example.org");
+		send(next, R.id.community_password_button, CommunityMessage.UNKNOWN_EMAIL);
+		enter(next, R.id.community_password_email, email);
+		send(next, R.id.community_password_button, CommunityMessage.RESET_SUCCEEDED);
+		assertTrue(next.current().findViewById(R.id.community_login_button).isShown());
+
+		// the link of the mail asks for the new password, which logs in then
+		ScreenDriver reset = new ScreenDriver(new android.content.Intent(next.current(), CommunityActivity.class)
+				.setData(android.net.Uri.parse(link(email, "changepassword?hash="))));
+		assertEquals(reset.current().getString(R.string.Bitte_vergeben_Sie_ein_neues_Passwort_), text(reset, R.id.community_password_caption));
+		enter(reset, R.id.community_password_new, "Erneuert3");
+		enter(reset, R.id.community_password_new_repeat, "Erneuert3");
+		send(reset, R.id.community_password_button, CommunityMessage.CHANGE_PASSWORD_SUCCEEDED);
+		loggedIn(reset, name, "Erneuert3");
 	}
 }
