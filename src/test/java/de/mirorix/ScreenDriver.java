@@ -49,6 +49,16 @@ public class ScreenDriver {
 		settle();
 	}
 
+	/**
+	 * Drops the location singleton, which keeps the location manager of an earlier test's
+	 * application, so that it takes this test's.
+	 */
+	public static void freshLocations() throws ReflectiveOperationException {
+		java.lang.reflect.Field unique = de.mirorix.location.LocationManagement.class.getDeclaredField("unique");
+		unique.setAccessible(true);
+		unique.set(null, null);
+	}
+
 	public Activity current() {
 		return mCurrent;
 	}

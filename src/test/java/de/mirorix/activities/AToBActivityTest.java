@@ -28,7 +28,6 @@ import org.robolectric.annotation.Implements;
 import de.mirorix.ScreenDriver;
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
 import de.mirorix.fragments.AToBBackendFragment;
-import de.mirorix.location.LocationManagement;
 import de.mirorix.routeguidance.GuidanceInput;
 import de.mirorix.routeguidance.RouteGuidanceActivity;
 import standin.StandInServer;
@@ -76,10 +75,7 @@ public class AToBActivityTest {
 
 	@Before
 	public void noPosition() throws Exception {
-		// the singleton keeps the location manager of an earlier test's application
-		java.lang.reflect.Field unique = LocationManagement.class.getDeclaredField("unique");
-		unique.setAccessible(true);
-		unique.set(null, null);
+		ScreenDriver.freshLocations();
 	}
 
 	private static void type(ScreenDriver driver, int field, String text) throws InterruptedException {

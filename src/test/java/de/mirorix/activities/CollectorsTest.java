@@ -40,9 +40,7 @@ public class CollectorsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		java.lang.reflect.Field unique = LocationManagement.class.getDeclaredField("unique");
-		unique.setAccessible(true);
-		unique.set(null, null);
+		ScreenDriver.freshLocations();
 		mLocations = (LocationManager) MyApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(mLocations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}

@@ -39,7 +39,6 @@ import de.mirorix.activities.DetailsTabActivity;
 import standin.StandInServer;
 import de.mirorix.activities.MainActivity;
 import de.mirorix.application.MyApplication;
-import de.mirorix.location.LocationManagement;
 
 @RunWith(RobolectricTestRunner.class)
 public class AugmentedRealityTest {
@@ -48,9 +47,7 @@ public class AugmentedRealityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		java.lang.reflect.Field unique = LocationManagement.class.getDeclaredField("unique");
-		unique.setAccessible(true);
-		unique.set(null, null);
+		ScreenDriver.freshLocations();
 		LocationManager locations = (LocationManager) MyApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location garmisch = new Location(LocationManager.GPS_PROVIDER);

@@ -45,9 +45,7 @@ public class ConditionAndCommentTest {
 
 	@Before
 	public void loggedIn() throws Exception {
-		java.lang.reflect.Field unique = LocationManagement.class.getDeclaredField("unique");
-		unique.setAccessible(true);
-		unique.set(null, null);
+		ScreenDriver.freshLocations();
 		UserData.clearUser();
 		ScreenDriver details = DetailsTabActivityTest.open(TOUR, "tour");
 		new CommunityRequestTask(new CommunityApi(details.current()), null).login("bergfex", "Gipfel2026");

@@ -26,7 +26,6 @@ import de.mirorix.ScreenDriver;
 import de.mirorix.activities.DetailsTabActivityTest;
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
 import de.mirorix.application.MyApplication;
-import de.mirorix.location.LocationManagement;
 import standin.StandInServer;
 
 /**
@@ -42,10 +41,7 @@ public class RouteGuidanceActivityTest {
 
 	@Before
 	public void freshLocations() throws Exception {
-		// the singleton keeps the location manager of an earlier test's application
-		java.lang.reflect.Field unique = LocationManagement.class.getDeclaredField("unique");
-		unique.setAccessible(true);
-		unique.set(null, null);
+		ScreenDriver.freshLocations();
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
 

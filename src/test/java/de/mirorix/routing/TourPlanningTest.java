@@ -63,10 +63,7 @@ public class TourPlanningTest {
 
 	@Before
 	public void openThePlannerFromTheMenu() throws Exception {
-		// the singleton keeps the location manager of an earlier test's application
-		java.lang.reflect.Field unique = LocationManagement.class.getDeclaredField("unique");
-		unique.setAccessible(true);
-		unique.set(null, null);
+		ScreenDriver.freshLocations();
 		RoutingContainer.initInstance(null);
 		ScreenDriver driver = new ScreenDriver(MainActivity.class);
 		driver.tap("Tourenplaner");

@@ -29,7 +29,6 @@ import de.mirorix.ScreenDriver;
 import de.mirorix.activities.MainActivity;
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
 import de.mirorix.application.MyApplication;
-import de.mirorix.location.LocationManagement;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -38,9 +37,7 @@ public class ToolsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		java.lang.reflect.Field unique = LocationManagement.class.getDeclaredField("unique");
-		unique.setAccessible(true);
-		unique.set(null, null);
+		ScreenDriver.freshLocations();
 		LocationManager locations = (LocationManager) MyApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location garmisch = new Location(LocationManager.GPS_PROVIDER);

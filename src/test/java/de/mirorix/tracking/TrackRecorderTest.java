@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.mirorix.ScreenDriver;
 import de.mirorix.application.MyApplication;
-import de.mirorix.location.LocationManagement;
 import de.mirorix.objects.GPXTrack;
 
 /**
@@ -37,10 +37,7 @@ public class TrackRecorderTest {
 
 	@Test
 	public void theRecorderTakesAccurateFixesThatMovedWhileStartedOnly() throws Exception {
-		// the singleton keeps the location manager of an earlier test's application
-		java.lang.reflect.Field unique = LocationManagement.class.getDeclaredField("unique");
-		unique.setAccessible(true);
-		unique.set(null, null);
+		ScreenDriver.freshLocations();
 		shadowOf((LocationManager) MyApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		TrackRecorder recorder = new TrackRecorder();

@@ -44,10 +44,7 @@ public class TrackingTabActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState("mounted");
-		// the singleton keeps the location manager of an earlier test's application
-		java.lang.reflect.Field unique = LocationManagement.class.getDeclaredField("unique");
-		unique.setAccessible(true);
-		unique.set(null, null);
+		ScreenDriver.freshLocations();
 		mLocationManager = (LocationManager) MyApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(mLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
