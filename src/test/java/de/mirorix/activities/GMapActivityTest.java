@@ -7,8 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.view.Menu;
 import android.widget.ExpandableListView;
+import android.widget.SlidingDrawer;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,7 +43,8 @@ import de.mirorix.saveoffline.OfflineSavingTest;
 import standin.StandInServer;
 
 /**
- * The map (job 7): base maps chosen in the layer dialog, saving the visible area offline.
+ * The map (job 7): base maps chosen in the layer dialog, saving the visible area offline, the
+ * content panel's categories shown as markers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GMapActivityTest {
@@ -85,6 +101,63 @@ public class GMapActivityTest {
 		assertFalse(driver.texts().contains("Kartenausschnitt wählen"));
 		ScreenDriver settings = OfflineSavingTest.settings();
 		assertFalse(OfflineSavingTest.after(settings, "Offline-Karten").equals("0 Byte"));
+	}
+
+	@Test
+	public void theContentPanelShowsTheObjectsOfTheCheckedCategoriesOnTheMap() throws Exception {
+		ScreenDriver driver = openMap();
+		// the summer map offers the summer categories, whatever the season of the run
+		driver.current().findViewById(R.id.btnLayer).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ExpandableListView layers = (ExpandableListView) shadowOf(dialog).getView();
+		layers.performItemClick(null, 0, layers.getItemIdAtPosition(0));
+		dialog.cancel();
+		driver.settle();
+		SlidingDrawer drawer = (SlidingDrawer) driver.current().findViewById(R.id.map_content_panel_drawer);
+		drawer.open();
+		assertEquals(View.GONE, driver.current().findViewById(R.id.btnLayer).getVisibility());
+		OfflineSavingTest.waitFor(() -> driver.texts().containsAll(Arrays.asList("- Hütten", "- Natur", "- Aktuelle Bedingungen")));
+		List<Marker> markers = markers(driver);
+		assertTrue(markers.isEmpty());
+
+		// the objects of Natur (201 and 202) in the visible area around the Zugspitze
+		driver.tap("Natur");
+		shows(markers, "Eibsee", "Zugspitze");
+		// the two huts close together: one cluster at their centre
+		driver.tap("Hütten");
+		shows(markers, "47.4047,11.0123", "Eibsee", "Zugspitze");
+		// unchecking one category takes only its objects off the map
+		driver.tap("Natur");
+		shows(markers, "47.4047,11.0123");
+		driver.tap("Hütten");
+		shows(markers);
+		drawer.close();
+		assertEquals(View.VISIBLE, driver.current().findViewById(R.id.btnLayer).getVisibility());
+	}
+
+	/** waits until the map shows markers with just these titles (a cluster: its position) */
+	private static void shows(List<Marker> markers, String... titles) throws InterruptedException {
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < 400 && !shown.equals(Arrays.asList(titles)); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			shown.clear();
+			for (Marker marker : markers) {
+				LatLng at = marker.getPosition();
+				shown.add(marker.getTitle() != null ? marker.getTitle() : String.format(Locale.ROOT, "%.4f,%.4f", at.latitude, at.longitude));
+			}
+			Collections.sort(shown);
+		}
+		assertEquals(Arrays.asList(titles), shown);
+	}
+
+	/** the markers that the map keeps */
+	@SuppressWarnings("unchecked")
+	private static List<Marker> markers(ScreenDriver driver) throws ReflectiveOperationException {
+		SupportMapFragment map = (SupportMapFragment) baseMap(driver).getChildFragmentManager().findFragmentByTag("mapFragment");
+		Field markers = GoogleMap.class.getDeclaredField("mMarkers");
+		markers.setAccessible(true);
+		return (List<Marker>) markers.get(map.getMap());
 	}
 
 	private static java.io.File driverlessCacheDir() {
