@@ -55,9 +55,13 @@ public class MediaDownloadTest {
 		Setting.dialogs().setShowDownloadAdditionalMediaDialog(true);
 	}
 
+	/** lets the held request go on, also when the test failed before */
+	private final CountDownLatch paused = new CountDownLatch(1);
+
 	@After
 	public void noCookieHandler() {
 		CookieHandler.setDefault(null);
+		paused.countDown();
 	}
 
 	/** The cache file of the n-th audio guide. */
@@ -109,7 +113,7 @@ public class MediaDownloadTest {
 	public void aPausedDownloadKeepsTheFinishedFileAndResumesAtTheStartOfTheApp() throws Exception {
 		media(1).delete();
 		media(2).delete();
-		CountDownLatch reached = new CountDownLatch(1), paused = new CountDownLatch(1);
+		CountDownLatch reached = new CountDownLatch(1);
 		CookieHandler.setDefault(new CookieHandler() { // holds the request of the second file
 			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws java.io.IOException {
 				if (uri.getPath().endsWith("audioguide-2.mp3")) {
@@ -122,6 +126,7 @@ public class MediaDownloadTest {
 		});
 		AlertDialog progress = startDownload();
 		waitFor(() -> reached.getCount() == 0);
+		idle();
 		assertEquals("Datei 2 von 2 wird heruntergeladen …", ((de.mirorix.utils.DownloadProgressDialog) progress).getDialogMessage().getText().toString());
 		assertEquals("Pause", progress.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		progress.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
