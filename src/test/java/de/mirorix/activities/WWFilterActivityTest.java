@@ -42,7 +42,9 @@ public class WWFilterActivityTest {
 	/** Taps the button of the filter and hands back what its chooser returns for the choice. */
 	private static Intent choose(Activity filter, int button, String idKey, String id, String nameKey, String name) {
 		filter.findViewById(button).performClick();
-		Intent request = shadowOf(filter).peekNextStartedActivityForResult().intent;
+		Intent request = shadowOf(filter).getNextStartedActivityForResult().intent;
+		// taken from the list of all starts too, which the next screens are read from
+		assertEquals(request, shadowOf(filter).getNextStartedActivity());
 		shadowOf(filter).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(idKey, id).putExtra(nameKey, name));
 		return request;
 	}
