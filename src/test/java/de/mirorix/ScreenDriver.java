@@ -156,6 +156,9 @@ public class ScreenDriver {
 	 * @return true when a screen opened
 	 */
 	public boolean tap(String text) {
+		// only what this tap starts is followed
+		while (shadowOf(mCurrent).getNextStartedActivity() != null) {
+		}
 		if (tapRow(mCurrent.getWindow().getDecorView(), text)) {
 			return follow();
 		}
