@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -57,6 +58,19 @@ public class ScreenDriver {
 		java.lang.reflect.Field unique = de.mirorix.location.LocationManagement.class.getDeclaredField("unique");
 		unique.setAccessible(true);
 		unique.set(null, null);
+	}
+
+	/**
+	 * Drops the location singleton (see freshLocations) and switches the GPS on.
+	 *
+	 * @return the location manager of this test's application
+	 */
+	public static LocationManager freshGps() throws ReflectiveOperationException {
+		freshLocations();
+		LocationManager locations = (LocationManager) de.mirorix.application.MyApplication.getAppContext()
+				.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		return locations;
 	}
 
 	public Activity current() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.mirorix.ScreenDriver;
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
-import de.mirorix.application.MyApplication;
 import de.mirorix.application.Setting;
 import de.mirorix.location.LocationManagement;
 import standin.StandInServer;
@@ -40,9 +38,7 @@ public class CollectorsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ScreenDriver.freshLocations();
-		mLocations = (LocationManager) MyApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(mLocations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		mLocations = ScreenDriver.freshGps();
 	}
 
 	/** a GPS fix; LocationManagement drops fixes less than 500 ms apart */

@@ -47,9 +47,7 @@ public class AugmentedRealityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ScreenDriver.freshLocations();
-		LocationManager locations = (LocationManager) MyApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationManager locations = ScreenDriver.freshGps();
 		Location garmisch = new Location(LocationManager.GPS_PROVIDER);
 		garmisch.setLatitude(47.4917);
 		garmisch.setLongitude(11.0955);

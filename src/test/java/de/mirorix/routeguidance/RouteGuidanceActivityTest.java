@@ -41,8 +41,7 @@ public class RouteGuidanceActivityTest {
 
 	@Before
 	public void freshLocations() throws Exception {
-		ScreenDriver.freshLocations();
-		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ScreenDriver.freshGps();
 	}
 
 	private static LocationManager locationManager() {

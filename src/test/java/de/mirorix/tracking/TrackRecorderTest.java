@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.mirorix.ScreenDriver;
-import de.mirorix.application.MyApplication;
 import de.mirorix.objects.GPXTrack;
 
 /**
@@ -37,9 +35,7 @@ public class TrackRecorderTest {
 
 	@Test
 	public void theRecorderTakesAccurateFixesThatMovedWhileStartedOnly() throws Exception {
-		ScreenDriver.freshLocations();
-		shadowOf((LocationManager) MyApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ScreenDriver.freshGps();
 		TrackRecorder recorder = new TrackRecorder();
 		long now = System.currentTimeMillis();
 		recorder.onNewGPSLocation(point(0, 500, 5, now));

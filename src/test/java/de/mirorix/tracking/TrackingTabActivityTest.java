@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -44,9 +43,7 @@ public class TrackingTabActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState("mounted");
-		ScreenDriver.freshLocations();
-		mLocationManager = (LocationManager) MyApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(mLocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		mLocationManager = ScreenDriver.freshGps();
 	}
 
 	/** a GPS fix of 5 m accuracy; LocationManagement drops fixes less than 500 ms apart */
