@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -119,7 +119,7 @@ public class OAApiV2 {
 	 * @return the elements stored in the favorites list, empty when there are none
 	 */
 	public Set<TourOrPoi> loadFavorites(String filename) {
-		return new HashSet<TourOrPoi>(loadComments(filename));
+		return new LinkedHashSet<TourOrPoi>(loadComments(filename));
 	}
 
 	/**

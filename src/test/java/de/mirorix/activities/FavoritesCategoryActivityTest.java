@@ -72,6 +72,23 @@ public class FavoritesCategoryActivityTest {
 	}
 
 	@Test
+	public void theRecentListKeepsTheTenViewedLast() {
+		FavoritesAccess.IFavoritesManager favorites = FavoritesAccess.getManager(de.mirorix.application.MyApplication.getAppContext());
+		List<String> viewed = new ArrayList<String>();
+		for (int i = 0; i < 11; i++) {
+			TourOrPoi seen = new TourOrPoi();
+			seen.setId(Integer.toString(1001 + i * 37));
+			favorites.addToRecent(seen);
+			viewed.add(seen.getId());
+		}
+		List<String> kept = new ArrayList<String>();
+		for (TourOrPoi seen : favorites.getFavorites("recent")) {
+			kept.add(seen.getId());
+		}
+		assertEquals(new java.util.HashSet<String>(viewed.subList(1, 11)), new java.util.HashSet<String>(kept));
+	}
+
+	@Test
 	public void ownListsTakeCopiedAndMovedObjectsAndAreDeletedByALongTap() throws Exception {
 		ScreenDriver details = DetailsTabActivityTest.open("3001", "hut");
 		List<TourOrPoi> hut = new ArrayList<TourOrPoi>();
