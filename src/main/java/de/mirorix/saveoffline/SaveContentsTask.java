@@ -132,10 +132,7 @@ public class SaveContentsTask extends AsyncTask<TourOrPoi, Object, Integer> impl
 	@Override
 	protected Integer doInBackground(final TourOrPoi... params) {
 		mMapSaver = new MapSaver(mContext);
-		// Cancelling here makes onPostExecute run onCancelled instead, so this message id is never
-		// shown as a toast.
 		if (!mSdcardHelper.isSdcardMounted() || !mMapSaver.hasDatabase()) {
-			cancel(false);
 			return R.string.Download_fehlgeschlagen__Es_konnte_keine_SD_Karte_gefunden_werden_;
 		}
 
@@ -349,8 +346,6 @@ public class SaveContentsTask extends AsyncTask<TourOrPoi, Object, Integer> impl
 	@Override
 	protected void onPostExecute(final Integer result) {
 
-		// Cancelled tasks end here as well when cancel was called inside doInBackground before
-		// returning.
 		if (isCancelled()) {
 
 			onCancelled();

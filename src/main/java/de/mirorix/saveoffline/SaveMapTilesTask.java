@@ -70,9 +70,6 @@ public class SaveMapTilesTask extends AsyncTask<Object, Integer, Integer> implem
 
 		mMapSaver = new MapSaver(mContext);
 		if (!mMapSaver.hasDatabase()) {
-			// Cancelling makes onCancelled run instead of onPostExecute, so this message is never
-			// displayed.
-			cancel(false);
 			return R.string.Download_fehlgeschlagen__Es_konnte_keine_SD_Karte_gefunden_werden_;
 		}
 

@@ -100,4 +100,26 @@ public class OfflineSavingTest {
 		ScreenDriver shown = settings;
 		waitFor(() -> "0 Byte".equals(after(shown, "Bilder und Medieninhalte")));
 	}
+
+	@Test
+	public void withoutAMemoryCardATourAndAMapAreaAreNotSavedAndTheUserIsTold() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		String noCard = MyApplication.getStringValue(de.mirorix.alpregio.ADACWandernTourscanner.R.string.Download_fehlgeschlagen__Es_konnte_keine_SD_Karte_gefunden_werden_);
+		ScreenDriver details = DetailsTabActivityTest.open("1001", "tour");
+		details.current().getActionBar().selectTab(details.current().getActionBar().getTabAt(5));
+		details.settle();
+		details.tap("Offline speichern");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(noCard, ShadowToast.getTextOfLatestToast());
+
+		ScreenDriver map = new ScreenDriver(MainActivity.class);
+		assertTrue(map.tap("Karte"));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		android.view.Menu menu = DetailsTabActivityTest.menu(map);
+		map.current().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.findItem(de.mirorix.alpregio.ADACWandernTourscanner.R.id.download_menu_item));
+		map.settle();
+		map.tap("Offline speichern");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(noCard, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
 }
