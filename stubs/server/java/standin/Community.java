@@ -452,6 +452,9 @@ final class Community {
 		if (string(body, "text") != null) {
 			condition.addProperty("shortText", string(body, "text"));
 		}
+		if (string(body, "weatherDescription") != null) {
+			condition.addProperty("weatherDescription", string(body, "weatherDescription"));
+		}
 		if (related != null) {
 			JsonArray relatedObjects = new JsonArray();
 			relatedObjects.add(summary(related, "id", "type", "title", "categoryid", "imageid", "iconName", "latitude", "longitude",

@@ -443,9 +443,7 @@ public class LocationManagement implements LocationSource {
 			if (mMapLocationListener != null) {
 				mMapLocationListener.onLocationChanged(location);
 			}
-			// Listeners are called while this list is being iterated, so adding or removing a
-			// listener from inside a callback throws ConcurrentModificationException.
-			for (OnNewLocationListener listener : mListeners) {
+			for (OnNewLocationListener listener : new ArrayList<OnNewLocationListener>(mListeners)) {
 				if (listener != null) {
 					handler.informListener(listener, location);
 				}

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import de.mirorix.ScreenDriver;
 import de.mirorix.activities.DetailsTabActivityTest;
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
-import de.mirorix.location.LocationManagement;
 import standin.StandInServer;
 
 /**
@@ -70,13 +69,16 @@ public class ConditionAndCommentTest {
 		form.settle();
 		assertEquals(screen.getString(CommunityMessage.CONDITION_NO_LOCATION.getResourceIdentifier()), ShadowToast.getTextOfLatestToast());
 
+		// no position known yet: the form waits for the GPS's first fix
 		Location here = new Location("gps");
 		here.setLatitude(47.41);
 		here.setLongitude(11.0);
-		LocationManagement.instance().setCurrentLocation(here);
+		android.location.LocationManager gps = ScreenDriver.freshGps();
 		CommunityActivityTest.press(form, R.id.condition_activity_location);
 		View position = screen.findViewById(R.id.location_selection_current_position);
 		(position instanceof ViewGroup && position.findViewById(R.id.list_button_layout) != null ? position.findViewById(R.id.list_button_layout) : position).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(gps).simulateLocation(here);
 		form.settle();
 
 		CommunityActivityTest.press(form, R.id.condition_activity_date);
@@ -94,6 +96,8 @@ public class ConditionAndCommentTest {
 		CommunityActivityTest.until(form, screen::isFinishing);
 		assertEquals(screen.getString(CommunityMessage.CONDITION_SUCCESS.getResourceIdentifier()), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		// the tour's page lists it with the weather given
+		assertTrue(DetailsTabActivityTest.open(TOUR, "tour").describe().contains("Sonnig, Wind"));
 	}
 
 	/** the first link of the details page with the scheme */
