@@ -236,7 +236,8 @@ public final class StandInServer {
 				case "pdf" -> send(ex, 200, "application/pdf", pdf(path, query));
 				case "web" -> send(ex, 200, "text/html; charset=utf-8", webPage(path));
 				case "img" -> send(ex, 200, "image/png", image(path));
-				case "icons" -> send(ex, 200, "image/png", icon(path));
+				// the JVM's URL.getContent() hands octet-stream over as a stream, as Android does any image
+				case "icons" -> send(ex, 200, "application/octet-stream", icon(path));
 				case "media" -> media(ex, path);
 				case "tracing" -> json(ex, tracing(ex.getRequestURI().getRawQuery(), query));
 				default -> throw new Failure(404, "unknown path");
