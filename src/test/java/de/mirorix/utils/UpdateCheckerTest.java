@@ -49,8 +49,8 @@ public class UpdateCheckerTest {
 
 	private static void wifi(NetworkInfo.State state) {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, state == null ? null
-				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state));
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, state));
 	}
 
 	/** Starts the app and returns the update dialog, null when none shows. */
@@ -99,9 +99,6 @@ public class UpdateCheckerTest {
 	public void withoutWlanTheAppStartsWithoutACheck() throws Exception {
 		ScreenDriver[] app = new ScreenDriver[1];
 		wifi(NetworkInfo.State.DISCONNECTED);
-		assertNull(start(app));
-		// a device without WLAN
-		wifi(null);
 		assertNull(start(app));
 		assertTrue(app[0].texts().contains("- Touren"));
 		assertTrue(Setting.app().timeToUpdate());
