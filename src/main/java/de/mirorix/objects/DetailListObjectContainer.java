@@ -8,7 +8,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -22,8 +21,6 @@ public class DetailListObjectContainer {
 
 	private final Set<TourOrPoi> mElements = new LinkedHashSet<TourOrPoi>();
 	private final List<IDetailListFragment> mListeners = new CopyOnWriteArrayList<IDetailListFragment>();
-	/** the text of the current search, null without a search */
-	private String mSearchText;
 
 	public void addListener(IDetailListFragment listener) {
 		if (listener != null && !mListeners.contains(listener)) {
@@ -31,25 +28,14 @@ public class DetailListObjectContainer {
 		}
 	}
 
-	public void removeListener(IDetailListFragment listener) {
-		mListeners.remove(listener);
-	}
-
 	/**
-	 * Tells every listener of all objects as added, and of the current search result if there is
-	 * a search; for listeners that came after the objects.
+	 * Tells every listener of all objects as added; for listeners that came after the objects.
 	 */
 	public void refreshListeners() {
 		List<TourOrPoi> current = getElementList();
 		if (!current.isEmpty()) {
 			for (IDetailListFragment listener : mListeners) {
 				listener.onDetailListElementsAdded(current, current);
-			}
-		}
-		if (mSearchText != null) {
-			List<TourOrPoi> result = getSearchResult(mSearchText);
-			for (IDetailListFragment listener : mListeners) {
-				listener.onDetailListSearchResult(result);
 			}
 		}
 	}
@@ -93,38 +79,6 @@ public class DetailListObjectContainer {
 			}
 		}
 		addAll(shown);
-	}
-
-	/**
-	 * Adds the object if it is not in the list yet and tells the listeners of it.
-	 */
-	public void add(TourOrPoi element) {
-		List<TourOrPoi> current;
-		synchronized (mElements) {
-			if (element == null || !mElements.add(element)) {
-				return;
-			}
-			current = new ArrayList<TourOrPoi>(mElements);
-		}
-		for (IDetailListFragment listener : mListeners) {
-			listener.onDetailListElementAdded(current, element);
-		}
-	}
-
-	/**
-	 * Removes the object if it is in the list and tells the listeners of it.
-	 */
-	public void remove(TourOrPoi element) {
-		List<TourOrPoi> current;
-		synchronized (mElements) {
-			if (element == null || !mElements.remove(element)) {
-				return;
-			}
-			current = new ArrayList<TourOrPoi>(mElements);
-		}
-		for (IDetailListFragment listener : mListeners) {
-			listener.onDetailListElementRemoved(current, element);
-		}
 	}
 
 	/**
@@ -183,29 +137,6 @@ public class DetailListObjectContainer {
 	}
 
 	/**
-	 * Tells the listeners of the objects whose titles contain the text, ignoring case; the search
-	 * stays until clearSearch.
-	 */
-	public void search(String text) {
-		mSearchText = text != null ? text.trim() : "";
-		List<TourOrPoi> result = getSearchResult(mSearchText);
-		for (IDetailListFragment listener : mListeners) {
-			listener.onDetailListSearchResult(result);
-		}
-	}
-
-	/**
-	 * Ends the search and gives the listeners all objects again.
-	 */
-	public void clearSearch() {
-		mSearchText = null;
-		List<TourOrPoi> current = getElementList();
-		for (IDetailListFragment listener : mListeners) {
-			listener.onDetailListSearchResultCleared(current);
-		}
-	}
-
-	/**
 	 * Tells the listeners that the objects are loaded.
 	 */
 	public void informListenerOnLoadingCompleted() {
@@ -249,16 +180,5 @@ public class DetailListObjectContainer {
 		synchronized (mElements) {
 			return new ArrayList<TourOrPoi>(mElements);
 		}
-	}
-
-	private List<TourOrPoi> getSearchResult(String text) {
-		String searched = text.toLowerCase(Locale.GERMAN);
-		List<TourOrPoi> result = new ArrayList<TourOrPoi>();
-		for (TourOrPoi element : getElementList()) {
-			if (element.getTitle() != null && element.getTitle().toLowerCase(Locale.GERMAN).contains(searched)) {
-				result.add(element);
-			}
-		}
-		return result;
 	}
 }

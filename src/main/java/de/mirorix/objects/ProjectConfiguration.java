@@ -11,15 +11,10 @@ public class ProjectConfiguration {
 	public static class VersionInfo {
 
 		private int versionCode;
-		private String versionName;
 		private String changeLog;
 
 		public int getVersionCode() {
 			return versionCode;
-		}
-
-		public String getVersionName() {
-			return versionName;
 		}
 
 		/**
