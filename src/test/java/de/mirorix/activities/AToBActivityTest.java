@@ -44,19 +44,14 @@ public class AToBActivityTest {
 	@Implements(Geocoder.class)
 	public static class KnownPlaces {
 		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener listener) {
+		protected List<Address> getFromLocationName(String name, int maxResults) {
 			List<Address> found = new ArrayList<Address>();
 			if (name.equals("Garmisch")) {
 				found.add(place("Garmisch-Partenkirchen", 47.4917, 11.0955));
 			} else if (name.equals("Zugspitze")) {
 				found.add(place("Zugspitze", 47.4211, 10.9853));
 			}
-			listener.onGeocode(found);
+			return found;
 		}
 	}
 
