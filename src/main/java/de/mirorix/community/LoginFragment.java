@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,10 +74,6 @@ public class LoginFragment extends CommunityFragment {
 	private void login() {
 		String user = CommunityActivity.textOf(mUser);
 		String password = mPassword.getText().toString();
-		if (user.length() == 0 || password.length() == 0) {
-			Toast.makeText(getActivity(), R.string.Bitte_geben_Sie_Benutzername_und_Passwort_ein_, Toast.LENGTH_LONG).show();
-			return;
-		}
 		LoginData loginData = new LoginData();
 		loginData.setUser(user);
 		loginData.setPassword(password);
@@ -101,10 +96,6 @@ public class LoginFragment extends CommunityFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String address = CommunityActivity.textOf(email);
-						if (address.length() == 0) {
-							Toast.makeText(activity, R.string.Bitte_geben_Sie_Ihre_E_Mail_Adresse_ein_, Toast.LENGTH_LONG).show();
-							return;
-						}
 						JSONObject emailData = new JSONObject();
 						try {
 							emailData.put("email", address);

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
 import de.mirorix.api.ApiRequestTask;
@@ -86,10 +85,6 @@ public class PasswordFragment extends CommunityFragment {
 		final CommunityActivity activity = (CommunityActivity) getActivity();
 		if (mMode == MODE_FORGOTTEN) {
 			String email = CommunityActivity.textOf(mEmail);
-			if (email.length() == 0) {
-				Toast.makeText(activity, R.string.Bitte_geben_Sie_Ihre_E_Mail_Adresse_ein_, Toast.LENGTH_LONG).show();
-				return;
-			}
 			// no captcha service can be asked here: the request goes without one
 			activity.createTask(new ApiRequestTask.IMessageListener() {
 				@Override
@@ -107,10 +102,6 @@ public class PasswordFragment extends CommunityFragment {
 		Bundle passwords = new Bundle();
 		passwords.putString(EntityFactory.KEY_NEW_PASSWORD, newPassword);
 		passwords.putString(EntityFactory.KEY_NEW_PASSWORD_REPEAT, mNewPasswordRepeat.getText().toString());
-		if (mNewPassword.getText().length() == 0 || (mMode == MODE_CHANGE && mOldPassword.getText().length() == 0)) {
-			Toast.makeText(activity, R.string.Bitte_fuellen_Sie_alle_Pflichtfelder_aus_, Toast.LENGTH_LONG).show();
-			return;
-		}
 		CommunityRequestTask task = activity.createTask(new ApiRequestTask.IMessageListener() {
 			@Override
 			public void onMessageOccurred(ApiRequestTask.IMessage message) {

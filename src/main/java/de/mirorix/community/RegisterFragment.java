@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,10 +63,6 @@ public class RegisterFragment extends CommunityFragment {
 		String user = CommunityActivity.textOf(mUser);
 		String email = CommunityActivity.textOf(mEmail);
 		String password = mPassword.getText().toString();
-		if (user.length() == 0 || email.length() == 0 || password.length() == 0) {
-			Toast.makeText(activity, R.string.Bitte_fuellen_Sie_alle_Pflichtfelder_aus_, Toast.LENGTH_LONG).show();
-			return;
-		}
 		JSONObject registerData = new JSONObject();
 		try {
 			registerData.put("username", user);

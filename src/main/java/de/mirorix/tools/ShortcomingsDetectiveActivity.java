@@ -131,10 +131,6 @@ public class ShortcomingsDetectiveActivity extends ActionBarActivity implements
 	 */
 	private void send() {
 		String description = mDescription.getText().toString().trim();
-		if (description.length() == 0) {
-			Toast.makeText(this, R.string.Bitte_beschreiben_Sie_den_Schaden_, Toast.LENGTH_LONG).show();
-			return;
-		}
 		StringBuilder text = new StringBuilder(description).append("\n\n");
 		text.append(getString(R.string.Standort)).append(": ");
 		text.append(mLocation != null ? LocationFormat.getCoordinateDegreesWithAltitudeString(mLocation)

@@ -2,7 +2,6 @@ package de.mirorix.tools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 
 import de.mirorix.ScreenDriver;
 import de.mirorix.activities.MainActivity;
@@ -89,9 +87,6 @@ public class ToolsTest {
 		ScreenDriver report = tool("Wegeschaden melden");
 		EditText description = (EditText) report.current().findViewById(R.id.shortcomings_detective_activity_description);
 		View send = report.current().findViewById(R.id.shortcomings_detective_activity_send);
-		send.performClick();
-		assertEquals("Bitte beschreiben Sie den Schaden.", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(report.current()).getNextStartedActivity());
 		description.setText("Brücke am Partnachsteg beschädigt");
 		send.performClick();
 		Intent mail = shadowOf(report.current()).getNextStartedActivity();
