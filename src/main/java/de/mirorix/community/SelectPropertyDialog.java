@@ -17,73 +17,73 @@ import java.util.Vector;
  */
 public class SelectPropertyDialog {
 
-	/**
-	 * Told of the chosen entry.
-	 */
-	public interface OnItemSelectedListener {
-		void onItemSelected(NamedItemsView.NamedItem item);
-	}
+    /**
+     * Told of the chosen entry.
+     */
+    public interface OnItemSelectedListener {
+        void onItemSelected(NamedItemsView.NamedItem item);
+    }
 
-	private final Context mContext;
-	private final int mTitleResId;
-	private OnItemSelectedListener mListener;
-	private AlertDialog mDialog;
+    private final Context mContext;
+    private final int mTitleResId;
+    private OnItemSelectedListener mListener;
+    private AlertDialog mDialog;
 
-	/**
-	 * @param titleResId the title of the dialog's first level
-	 */
-	public SelectPropertyDialog(Context context, int titleResId) {
-		mContext = context;
-		mTitleResId = titleResId;
-	}
+    /**
+     * @param titleResId the title of the dialog's first level
+     */
+    public SelectPropertyDialog(Context context, int titleResId) {
+        mContext = context;
+        mTitleResId = titleResId;
+    }
 
-	public void setOnItemSelectedListener(OnItemSelectedListener listener) {
-		mListener = listener;
-	}
+    public void setOnItemSelectedListener(OnItemSelectedListener listener) {
+        mListener = listener;
+    }
 
-	/**
-	 * Shows the children of the property for choice; shows nothing when it has none.
-	 */
-	public void selectItem(Property property) {
-		show(property, mContext.getString(mTitleResId));
-	}
+    /**
+     * Shows the children of the property for choice; shows nothing when it has none.
+     */
+    public void selectItem(Property property) {
+        show(property, mContext.getString(mTitleResId));
+    }
 
-	private void show(Property property, String title) {
-		if (property == null || property.getChildren().isEmpty()) {
-			return;
-		}
-		final Vector<NamedItemsView.NamedItem> items = new Vector<NamedItemsView.NamedItem>();
-		for (Property child : property.getChildren()) {
-			items.add(new NamedItemsView.NamedItem(child.getId(), child.getText()));
-		}
-		final Property parent = property;
-		NamedItemsView itemsView = new NamedItemsView(mContext);
-		itemsView.setElements(items, new NamedItemsView.OnItemClickListener() {
-			@Override
-			public void onItemClick(NamedItemsView.NamedItem item) {
-				Property chosen = parent.getChildren().get(items.indexOf(item));
-				dismiss();
-				if (!chosen.getChildren().isEmpty()) {
-					show(chosen, chosen.getText());
-				} else if (mListener != null) {
-					mListener.onItemSelected(item);
-				}
-			}
-		});
-		ScrollView scrollView = new ScrollView(mContext);
-		scrollView.addView(itemsView);
-		mDialog = new AlertDialog.Builder(mContext)
-				.setTitle(title)
-				.setView(scrollView)
-				.setNegativeButton(R.string.Abbrechen, null)
-				.create();
-		mDialog.show();
-	}
+    private void show(Property property, String title) {
+        if (property == null || property.getChildren().isEmpty()) {
+            return;
+        }
+        final Vector<NamedItemsView.NamedItem> items = new Vector<NamedItemsView.NamedItem>();
+        for (Property child : property.getChildren()) {
+            items.add(new NamedItemsView.NamedItem(child.getId(), child.getText()));
+        }
+        final Property parent = property;
+        NamedItemsView itemsView = new NamedItemsView(mContext);
+        itemsView.setElements(items, new NamedItemsView.OnItemClickListener() {
+            @Override
+            public void onItemClick(NamedItemsView.NamedItem item) {
+                Property chosen = parent.getChildren().get(items.indexOf(item));
+                dismiss();
+                if (!chosen.getChildren().isEmpty()) {
+                    show(chosen, chosen.getText());
+                } else if (mListener != null) {
+                    mListener.onItemSelected(item);
+                }
+            }
+        });
+        ScrollView scrollView = new ScrollView(mContext);
+        scrollView.addView(itemsView);
+        mDialog = new AlertDialog.Builder(mContext)
+                .setTitle(title)
+                .setView(scrollView)
+                .setNegativeButton(R.string.Abbrechen, null)
+                .create();
+        mDialog.show();
+    }
 
-	private void dismiss() {
-		if (mDialog != null && mDialog.isShowing()) {
-			mDialog.dismiss();
-		}
-		mDialog = null;
-	}
+    private void dismiss() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        mDialog = null;
+    }
 }

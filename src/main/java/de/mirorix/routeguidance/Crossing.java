@@ -11,49 +11,49 @@ import android.os.Parcelable;
  */
 public class Crossing implements Parcelable {
 
-	private double lat;
-	private double lng;
+    private double lat;
+    private double lng;
 
-	public Crossing(double latitude, double longitude) {
-		lat = latitude;
-		lng = longitude;
-	}
+    public Crossing(double latitude, double longitude) {
+        lat = latitude;
+        lng = longitude;
+    }
 
-	private Crossing(Parcel in) {
-		lat = in.readDouble();
-		lng = in.readDouble();
-	}
+    private Crossing(Parcel in) {
+        lat = in.readDouble();
+        lng = in.readDouble();
+    }
 
-	/**
-	 * @return the place of the crossing as a new location
-	 */
-	public Location getLocation() {
-		Location location = new Location("CROSSING");
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		return location;
-	}
+    /**
+     * @return the place of the crossing as a new location
+     */
+    public Location getLocation() {
+        Location location = new Location("CROSSING");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        return location;
+    }
 
-	@Override
-	public int describeContents() {
-		return 0;
-	}
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeDouble(lat);
-		dest.writeDouble(lng);
-	}
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeDouble(lat);
+        dest.writeDouble(lng);
+    }
 
-	public static final Parcelable.Creator<Crossing> CREATOR = new Parcelable.Creator<Crossing>() {
-		@Override
-		public Crossing createFromParcel(Parcel in) {
-			return new Crossing(in);
-		}
+    public static final Parcelable.Creator<Crossing> CREATOR = new Parcelable.Creator<Crossing>() {
+        @Override
+        public Crossing createFromParcel(Parcel in) {
+            return new Crossing(in);
+        }
 
-		@Override
-		public Crossing[] newArray(int size) {
-			return new Crossing[size];
-		}
-	};
+        @Override
+        public Crossing[] newArray(int size) {
+            return new Crossing[size];
+        }
+    };
 }

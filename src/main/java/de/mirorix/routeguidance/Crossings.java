@@ -9,26 +9,26 @@ import java.util.ArrayList;
  */
 public class Crossings {
 
-	private static final String STATUS_OK = "OK";
+    private static final String STATUS_OK = "OK";
 
-	private String status;
-	private ArrayList<Crossing> crossings;
+    private String status;
+    private ArrayList<Crossing> crossings;
 
-	public String getStatus() {
-		return status;
-	}
+    public String getStatus() {
+        return status;
+    }
 
-	/**
-	 * @return the crossings along the geometry, or null
-	 */
-	public ArrayList<Crossing> getCrossings() {
-		return crossings;
-	}
+    /**
+     * @return the crossings along the geometry, or null
+     */
+    public ArrayList<Crossing> getCrossings() {
+        return crossings;
+    }
 
-	/**
-	 * @return true when the status is "OK"
-	 */
-	public boolean isValid() {
-		return STATUS_OK.equalsIgnoreCase(status);
-	}
+    /**
+     * @return true when the status is "OK"
+     */
+    public boolean isValid() {
+        return STATUS_OK.equalsIgnoreCase(status);
+    }
 }
