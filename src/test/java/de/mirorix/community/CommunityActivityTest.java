@@ -56,7 +56,8 @@ public class CommunityActivityTest {
 		((Switch) driver.current().findViewById(R.id.community_login_keep_data)).setChecked(keep);
 		driver.current().findViewById(R.id.community_login_button).performClick();
 		driver.settle();
-		until(driver, () -> driver.current().findViewById(R.id.community_login_button) == null || ShadowDialog.getLatestDialog() != null);
+		// the profile, or the message why not
+		until(driver, () -> driver.current().findViewById(R.id.community_profile_user) != null || messageShown());
 	}
 
 	/** idles the main looper until the condition holds, for at most ten seconds */
@@ -70,6 +71,11 @@ public class CommunityActivityTest {
 			}
 		}
 		driver.settle();
+	}
+
+	private static boolean messageShown() {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
 	}
 
 	/** clicks the button inside a list button (it may lie below the visible part of the screen) */
@@ -95,11 +101,8 @@ public class CommunityActivityTest {
 		if (ShadowDialog.getLatestDialog() != null) {
 			ShadowDialog.getLatestDialog().dismiss();
 		}
-		if (button != 0) {
-			driver.current().findViewById(button).performClick();
-		}
-		until(driver, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		driver.current().findViewById(button).performClick();
+		until(driver, CommunityActivityTest::messageShown);
 		assertEquals(driver.describe(), driver.current().getString(expected.getResourceIdentifier()), dialogMessage());
 	}
 
@@ -205,7 +208,7 @@ public class CommunityActivityTest {
 
 		// known to the stand-in; logs in after the activation mail's link
 		login(driver, name, "Wandern1", true);
-		send(driver, 0, CommunityMessage.LOGIN_USER_NOT_ACTIVATED);
+		assertEquals(driver.current().getString(CommunityMessage.LOGIN_USER_NOT_ACTIVATED.getResourceIdentifier()), dialogMessage());
 		new java.net.URL(link(email, "activate?hash=")).openStream().close();
 		loggedIn(driver, name, "Wandern1");
 		assertEquals("Wanda Weg", text(driver, R.id.community_profile_name));
