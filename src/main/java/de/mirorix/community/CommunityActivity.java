@@ -46,7 +46,7 @@ public class CommunityActivity extends ActionBarActivity implements CommunityFra
 			if (resetHash != null) {
 				showScreen(PasswordFragment.newInstance(PasswordFragment.MODE_RESET, resetHash), false);
 			} else if (UserData.userLoggedIn()) {
-				showProfile();
+				loadProfile();
 			} else {
 				LoginData loginData = new CommunityBundles().loadLoginData();
 				if (loginData.autoLogin()) {

@@ -169,8 +169,10 @@ public class CommunityActivityTest {
 		login(driver, "bergfex", "Gipfel2026", true);
 		assertTrue(UserData.userLoggedIn());
 		UserData.clearUser();
-		ScreenDriver again = open();
+		ScreenDriver again = new ScreenDriver(MainActivity.class);
 		until(again, UserData::userLoggedIn);
+		assertTrue(UserData.userLoggedIn());
+		assertTrue(again.tap("Community"));
 		until(again, () -> again.current().findViewById(R.id.community_profile_user) != null);
 		assertTrue(again.describe(), text(again, R.id.community_profile_user).contains("bergfex"));
 
