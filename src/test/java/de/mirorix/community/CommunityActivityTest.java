@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import de.mirorix.views.Switch;
 import android.widget.TextView;
@@ -243,9 +246,10 @@ public class CommunityActivityTest {
 		send(next, R.id.community_password_button, CommunityMessage.RESET_SUCCEEDED);
 		assertTrue(next.current().findViewById(R.id.community_login_button).isShown());
 
-		// the link of the mail asks for the new password, which logs in then
-		ScreenDriver reset = new ScreenDriver(new android.content.Intent(next.current(), CommunityActivity.class)
-				.setData(android.net.Uri.parse(link(email, "changepassword?hash="))));
+		// the link of the mail, opened from the mail app, asks for the new password, which logs in then
+		Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link(email, "changepassword?hash="))).addCategory(Intent.CATEGORY_BROWSABLE);
+		ActivityInfo app = next.current().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+		ScreenDriver reset = new ScreenDriver(view.setClassName(app.packageName, app.name));
 		assertEquals(reset.current().getString(R.string.Bitte_vergeben_Sie_ein_neues_Passwort_), text(reset, R.id.community_password_caption));
 		enter(reset, R.id.community_password_new, "Erneuert3");
 		enter(reset, R.id.community_password_new_repeat, "Erneuert3");
