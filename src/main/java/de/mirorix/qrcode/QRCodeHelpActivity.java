@@ -8,17 +8,20 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import de.mirorix.activities.ActionBarActivity;
+import de.mirorix.activities.GMapActivity;
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
 
 /**
  * Help about the QR codes on signposts and information boards (the asset page qrcode_help.html):
  * what their links show and how to read them. Reading is done by a QR reader app, which the
- * button starts (the ZXing scan intent that such apps answer).
+ * button starts (the ZXing scan intent that such apps answer); the map opens with the layers
+ * that the link of the code read ("SCAN_RESULT") chooses.
  */
 public class QRCodeHelpActivity extends ActionBarActivity {
 
 	private static final String HELP_PAGE = "file:///android_asset/qrcode_help.html";
 	private static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
+	private static final int SCAN_REQUEST = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,15 +41,24 @@ public class QRCodeHelpActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Starts a QR reader app, which opens the link of the code it reads.
+	 * Starts a QR reader app, which answers with the link of the code it reads.
 	 */
 	private void startReader() {
 		Intent intent = new Intent(SCAN_ACTION);
 		intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
 		try {
-			startActivity(intent);
+			startActivityForResult(intent, SCAN_REQUEST);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, R.string.no_activity_found_msg, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		String code = data != null ? data.getStringExtra("SCAN_RESULT") : null;
+		if (requestCode == SCAN_REQUEST && resultCode == RESULT_OK && code != null) {
+			startActivity(new Intent(this, GMapActivity.class).putExtra(GMapActivity.EXTRA_QR_CODE, code));
 		}
 	}
 }

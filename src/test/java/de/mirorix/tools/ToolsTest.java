@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -29,6 +30,9 @@ import de.mirorix.ScreenDriver;
 import de.mirorix.activities.MainActivity;
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
 import de.mirorix.application.MyApplication;
+import de.mirorix.maps.MainMapLayer;
+import de.mirorix.maps.MapLayerContainer;
+import de.mirorix.maps.MapLayerType;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
@@ -79,7 +83,7 @@ public class ToolsTest {
 	}
 
 	@Test
-	public void theToolsCallSendAndScan() {
+	public void theToolsCallSendAndScan() throws Exception {
 		ScreenDriver emergency = tool("Notruf");
 		assertTrue(emergency.texts().contains("47° 29' 30\" N, 11° 5' 44\" O (708 m)"));
 		emergency.tap("Euro-Notruf 112");
@@ -106,6 +110,14 @@ public class ToolsTest {
 		assertTrue(qr.describe().contains("[page] QR-Codes an Wegweisern"));
 		qr.tap("QR-Code scannen");
 		assertEquals("com.google.zxing.client.android.SCAN", qr.external().getAction());
+		// the reader answers with the code's link: the map shows the summer map with the mountain bike routes alone
+		shadowOf(qr.current()).receiveResult(qr.external(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://localhost:8089/web/karte/mtb"));
+		ScreenDriver map = new ScreenDriver(shadowOf(qr.current()).getNextStartedActivity());
+		MainMapLayer summer = MapLayerContainer.instance(map.current()).getSelectedLayer();
+		assertEquals(MapLayerType.OUTDOORACTIVE_SUMMER, summer.getLayerType());
+		for (int i = 0; i < summer.getSubLayerCount(); i++) {
+			assertEquals(summer.getSubLayer(i).getLayerType() == MapLayerType.OA_MTB_LAYER, summer.getSubLayer(i).isSelected());
+		}
 	}
 
 	@Test
