@@ -104,6 +104,10 @@ public class OfflineSavingTest {
 	@Test
 	public void withoutAMemoryCardATourAndAMapAreaAreNotSavedAndTheUserIsTold() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		// an earlier test's tile database stays open in the connection's singleton
+		java.lang.reflect.Field tiles = TileDatabaseConnection.class.getDeclaredField("unique");
+		tiles.setAccessible(true);
+		tiles.set(null, null);
 		String noCard = MyApplication.getStringValue(de.mirorix.alpregio.ADACWandernTourscanner.R.string.Download_fehlgeschlagen__Es_konnte_keine_SD_Karte_gefunden_werden_);
 		ScreenDriver details = DetailsTabActivityTest.open("1001", "tour");
 		details.current().getActionBar().selectTab(details.current().getActionBar().getTabAt(5));
