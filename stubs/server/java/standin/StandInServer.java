@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's content API, community API, image, icon, media, map tile, routing, PDF,
- * web page and usage-tracing servers, which cannot be had here: a small HTTP server that computes
- * its answers from the data files (categories-{treetype}.json, objects.json, regions.json,
- * version.json, users.json, platform.json) in the folder that the system property standin.data
- * names, else stubs/server/data. Port 443 serves the same over TLS with the key of
+ * web page and usage-tracing servers and for Twitter's sign-in (TwitterApi), which cannot be had
+ * here: a small HTTP server that computes its answers from the data files
+ * (categories-{treetype}.json, objects.json, regions.json, version.json, users.json,
+ * platform.json) in the folder that the system property standin.data names, else
+ * stubs/server/data. Port 443 serves the same over TLS with the key of
  * stubs/server/standin-tls.p12 (see stubs/server/make-certificate.sh).
  */
 package standin;
@@ -78,6 +79,7 @@ public final class StandInServer {
 	private final List<String> mTracingCalls = new CopyOnWriteArrayList<>();
 	private final List<HttpServer> mServers = new ArrayList<>();
 	private final Community mCommunity = new Community(this);
+	private final TwitterApi mTwitter = new TwitterApi();
 	private final ExecutorService mExecutor = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "standin-http");
 		t.setDaemon(true);
@@ -195,6 +197,11 @@ public final class StandInServer {
 		return mCommunity.mails();
 	}
 
+	/** The texts of the status updates that Twitter received so far, oldest first. */
+	public List<String> tweets() {
+		return mTwitter.statuses();
+	}
+
 	/** Forgets the community's changes: logins, new users, conditions, comments, deletions, mails. */
 	public void resetCommunity() {
 		mCommunity.reset();
@@ -225,6 +232,10 @@ public final class StandInServer {
 				String[] apiPath = Arrays.copyOfRange(path, 1, path.length);
 				if (path[0].equals("api") && Community.serves(apiPath)) {
 					json(ex, mCommunity.answer(ex.getRequestMethod(), apiPath, query, body(ex)));
+					return;
+				} else if (TwitterApi.serves(path)) {
+					send(ex, 200, TwitterApi.type(path), mTwitter.answer(ex.getRequestMethod(), path, query, ex.getRequestHeaders().getFirst("Authorization"),
+							ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes()).getBytes(StandardCharsets.UTF_8));
 					return;
 				} else if (!"GET".equals(ex.getRequestMethod()) && !"HEAD".equals(ex.getRequestMethod())) {
 					throw new Failure(405, "only GET");
@@ -287,7 +298,7 @@ public final class StandInServer {
 		}
 	}
 
-	private static Map<String, String> parseQuery(String raw) {
+	static Map<String, String> parseQuery(String raw) {
 		Map<String, String> query = new HashMap<>();
 		if (raw != null) {
 			for (String pair : raw.split("&")) {

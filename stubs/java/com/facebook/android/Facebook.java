@@ -1,18 +1,20 @@
 /*
  * Stand-in for the old Facebook Android SDK's com.facebook.android.Facebook, which no registry
- * serves: a session holding an access token, with no sign-in service behind it. authorize() can
- * reach no Facebook here and reports that to its listener as a dialog error; request() posts
- * nothing and fails. The session is valid only while an access token is set (SessionStore.restore
- * or setAccessToken).
+ * serves; Facebook is a sign-in service, so this is a plain stand-in with no Facebook behind it.
+ * authorize() asks the user in a dialog and, when confirmed, signs in with a new access token;
+ * request() keeps what a signed-in session posts to "me/feed" (posts()) and answers with the
+ * post's id as the Graph API's JSON. The session is valid only while an access token is set.
  */
 package com.facebook.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
-import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 public class Facebook {
 
@@ -28,6 +30,9 @@ public class Facebook {
 
 		void onCancel();
 	}
+
+	/** the parameters of the posts to "me/feed", oldest first */
+	private static final List<Bundle> sPosts = new ArrayList<Bundle>();
 
 	private String mAccessToken;
 	/** expiry in milliseconds since the epoch, 0 for never */
@@ -63,24 +68,56 @@ public class Facebook {
 	}
 
 	/**
-	 * Would show the sign-in of Facebook; no sign-in service can be reached here, so the listener
-	 * hears a dialog error, on the main thread after the call returns.
+	 * Asks the user whether the app may sign in with the permissions; confirmed, the session gets a
+	 * new access token that does not expire and the listener its values, else onCancel.
 	 */
-	public void authorize(Activity activity, String[] permissions, int activityCode, final DialogListener listener) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				listener.onError(new DialogError("Facebook is not reachable", -2, "https://m.facebook.com/dialog/oauth"));
-			}
-		});
+	public void authorize(Activity activity, final String[] permissions, int activityCode, final DialogListener listener) {
+		new AlertDialog.Builder(activity).setTitle("Facebook")
+				.setMessage("Stand-in sign-in: allow " + String.join(", ", permissions) + "?")
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						mAccessToken = UUID.randomUUID().toString();
+						mAccessExpires = 0;
+						Bundle values = new Bundle();
+						values.putString("access_token", mAccessToken);
+						values.putString("expires_in", "0");
+						listener.onComplete(values);
+					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						listener.onCancel();
+					}
+				}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
+					}
+				}).show();
 	}
 
 	/**
-	 * Would call the Graph API; nothing is sent anywhere here.
+	 * A signed-in POST to "me/feed" is kept with its parameters.
 	 *
-	 * @throws IOException always: there is no Graph API to call
+	 * @return the Graph API's JSON: the new post's id, or an error
 	 */
-	public String request(String graphPath, Bundle params, String httpMethod) throws IOException {
-		throw new IOException("Facebook is not reachable: " + httpMethod + " " + graphPath + " not sent");
+	public String request(String graphPath, Bundle params, String httpMethod) {
+		if (!isSessionValid()) {
+			return "{\"error\":{\"type\":\"OAuthException\",\"message\":\"An active access token is needed.\"}}";
+		} else if (!"me/feed".equals(graphPath) || !"POST".equals(httpMethod)) {
+			return "{\"error\":{\"type\":\"GraphMethodException\",\"message\":\"Unsupported " + httpMethod + " " + graphPath + "\"}}";
+		}
+		synchronized (sPosts) {
+			sPosts.add(new Bundle(params));
+			return "{\"id\":\"me_" + sPosts.size() + "\"}";
+		}
+	}
+
+	/** The parameters of the posts that were kept, oldest first. */
+	public static List<Bundle> posts() {
+		synchronized (sPosts) {
+			return new ArrayList<Bundle>(sPosts);
+		}
 	}
 }

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -22,6 +27,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.facebook.android.Facebook;
 
 import de.mirorix.ScreenDriver;
 import de.mirorix.activities.DetailsTabActivityTest;
@@ -48,20 +58,34 @@ public class SharingTest {
 		StandInServer.start();
 	}
 
-	/** Chooses the entry of the sharing dialog that the details menu opens. */
+	/** Chooses the entry of the sharing dialog that the details menu opens, until what it starts shows. */
 	private static AlertDialog share(ScreenDriver details, int entry) throws InterruptedException {
 		DetailsTabActivityTest.select(details, DetailsTabActivityTest.menu(details), R.id.details_menu_mit_freunden_teilen);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(dialog).clickOnItem(entry);
-		for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null && shadowOf(details.current()).peekNextStartedActivity() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(details.current()).peekNextStartedActivity() != null
+				|| ShadowDialog.getLatestDialog() != dialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		return dialog;
 	}
 
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Taps the link of the sign-in page that the Twitter dialog shows, as its web view would. */
+	private static void tapTwitterLink(String link) throws Exception {
+		WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		Matcher href = Pattern.compile("href=\"([^\"]*)\">" + link + "<").matcher(html);
+		assertTrue(html, href.find());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, href.group(1).replace("&amp;", "&"));
+	}
+
 	@Test
-	public void aPoiIsSharedByMailAndTheSignInsThatFailSaySo() throws Exception {
+	public void aPoiIsSharedByMail() throws Exception {
 		ScreenDriver poi = DetailsTabActivityTest.open("2001", "poi");
 		AlertDialog dialog = share(poi, 0);
 		assertEquals("POI weiterempfehlen ...", shadowOf(dialog).getTitle().toString());
@@ -75,15 +99,43 @@ public class SharingTest {
 		assertEquals("Mirorix Touren \u201eZugspitze\u201c", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Zugspitze\n\nMit 2962 m der höchste Berg Deutschlands, an der Grenze zwischen Bayern und Tirol.\n\n"
 				+ "http://localhost:8089/web/poi/2001\n\n" + STORE_LINK, mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
 
-		// no account can be signed in to here: the user hears of it, and nothing is posted
+	@Test
+	public void aPoiIsPostedOnFacebookOnceTheUserSignsIn() throws Exception {
+		ScreenDriver poi = DetailsTabActivityTest.open("2001", "poi");
+		share(poi, 1);
+		ShadowDialog.getLatestDialog().cancel();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Action Canceled", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Facebook.posts().size());
+
 		ShadowToast.reset();
 		share(poi, 1);
-		assertEquals("Facebook is not reachable", ShadowToast.getTextOfLatestToast());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !Facebook.posts().isEmpty());
+		assertEquals(1, Facebook.posts().size());
+		Bundle post = Facebook.posts().get(0);
+		assertEquals("Zugspitze", post.getString("name"));
+		assertEquals("Die Zugspitze im Wettersteingebirge ist mit Zahnradbahn und zwei Seilbahnen erschlossen. "
+				+ "Vom Gipfel reicht der Blick über mehr als 400 Gipfel in vier Ländern.", post.getString("description").trim());
+		assertEquals("http://localhost:8089/web/poi/2001", post.getString("link"));
+	}
+
+	@Test
+	public void aPoiIsTweetedOnceTheUserAuthorizesTheApp() throws Exception {
+		ScreenDriver poi = DetailsTabActivityTest.open("2001", "poi");
+		share(poi, 2);
+		tapTwitterLink("Abbrechen");
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(poi.current().getString(R.string.Zugriffstoken_nicht_erhalten), ShadowToast.getTextOfLatestToast());
+
 		ShadowToast.reset();
 		share(poi, 2);
-		assertEquals(poi.current().getString(R.string.Anfragetoken_nicht_erhalten), ShadowToast.getTextOfLatestToast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		tapTwitterLink("Autorisieren");
+		String shared = poi.current().getString(R.string.Inhalt_geteilt_Twitter);
+		waitFor(() -> shared.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of("Zugspitze http://localhost:8089/web/poi/2001"), StandInServer.start().tweets());
 	}
 
 	@Test
