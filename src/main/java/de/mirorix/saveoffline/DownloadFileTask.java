@@ -65,6 +65,9 @@ public class DownloadFileTask extends AsynchronousTask<String, Object, String> {
 		// Index 0 of the task parameters is the resource type; download URLs start at index 1.
 		this.activity = activity;
 		this.additionalMediaDownload = additionalMediaDownload;
+		// Wenn zusätzliche Inhalte geladen werden sollen, letzte bekannte Position einstellen, sonst bei 1 beginnen
+		// Taken here, so that a pause before the download has begun stores this position.
+		currentFilePosition = additionalMediaDownload ? Setting.dialogs().getDownloadFilePosition() : 1;
 	}
 
 	/**
@@ -122,9 +125,6 @@ public class DownloadFileTask extends AsynchronousTask<String, Object, String> {
 
         // Anzahl fehlgeschlagener Downloads
         int failFileCount = 0;
-
-        // Wenn zusätzliche Inhalte geladen werden sollen, letzte bekannte Position einstellen, sonst bei 1 beginnen
-        currentFilePosition = additionalMediaDownload ? Setting.dialogs().getDownloadFilePosition() : 1;
 
         // Parameter holen
         thisType = params[0];

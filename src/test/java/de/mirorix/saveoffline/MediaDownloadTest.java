@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class MediaDownloadTest {
 		Setting.dialogs().setShowDownloadAdditionalMediaDialog(true);
 	}
 
-	/** lets the held request go on, also when the test failed before */
+	/** lets the held request or task go on, also when the test failed before */
 	private final CountDownLatch paused = new CountDownLatch(1);
 
 	@After
@@ -87,6 +88,12 @@ public class MediaDownloadTest {
 		new ScreenDriver(MainActivity.class);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The notification that the paused download left. */
+	private static Notification notification() {
+		NotificationManager manager = (NotificationManager) MyApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getAllNotifications().get(0);
 	}
 
 	@Test
@@ -137,8 +144,7 @@ public class MediaDownloadTest {
 		assertFalse(media(2).exists());
 		assertEquals(2, Setting.dialogs().getDownloadFilePosition());
 
-		NotificationManager manager = (NotificationManager) MyApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		Notification notification = notification();
 		assertEquals("Zusätzliche Medieninhalte", shadowOf(notification).getContentTitle().toString());
 		assertEquals("Download unterbrochen – jetzt fortsetzen?", shadowOf(notification).getContentText().toString());
 		Intent resume = shadowOf(notification.contentIntent).getSavedIntent();
@@ -150,6 +156,24 @@ public class MediaDownloadTest {
 		waitFor(() -> "2 von 2 Dateien erfolgreich heruntergeladen.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(media(1).exists());
 		assertTrue(media(2).exists());
+		assertFalse(Setting.dialogs().downloadPaused());
+	}
+
+	@Test
+	public void aDownloadPausedBeforeItBeganResumesWithTheFirstFile() throws Exception {
+		media(1).delete();
+		media(2).delete();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { // another task still runs, the download waits for it
+			try { paused.await(); } catch (InterruptedException e) { }
+		});
+		startDownload().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		paused.countDown();
+		waitFor(() -> "Download pausiert.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, Setting.dialogs().getDownloadFilePosition());
+		new ScreenDriver(shadowOf(notification().contentIntent).getSavedIntent());
+		waitFor(() -> "2 von 2 Dateien erfolgreich heruntergeladen.".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(media(1).exists() && media(2).exists());
 		assertFalse(Setting.dialogs().downloadPaused());
 	}
 }
