@@ -14,6 +14,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Window;
 
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
+import de.mirorix.api.OAApiV1;
 import de.mirorix.application.AppProperties;
 import de.mirorix.community.CommentActivity;
 import de.mirorix.community.CommunityAccess;
@@ -22,20 +23,24 @@ import de.mirorix.fragments.IDetailsFragment;
 import de.mirorix.navigation.NavigationItem;
 import de.mirorix.navigation.NavigationItemsHelper;
 import de.mirorix.navigation.ResolveUriTask;
+import de.mirorix.objects.Region;
 import de.mirorix.share.SharingController;
+import de.mirorix.templates.RegionTemplate;
 import de.mirorix.tools.ShortcomingsDetectiveActivity;
 import de.mirorix.utils.Log;
 import de.mirorix.utils.MirorixWebViewClient;
 
 /**
- * Shows a web page or an asset page (extra "url"), with back and forward buttons unless the extra
- * "hideNavigationBar" is set. Its links, and those of the detail pages, are handled by
- * handleUrlLoading.
+ * Shows a web page or an asset page (extra "url"), or for "template-region://ID" the page of that
+ * region, with back and forward buttons unless the extra "hideNavigationBar" is set. Its links, and
+ * those of the detail pages, are handled by handleUrlLoading.
  */
 public class WebViewActivity extends ActionBarActivity {
 
 	public static final String EXTRA_URL = "url";
 	public static final String EXTRA_HIDE_NAVIGATION_BAR = "hideNavigationBar";
+	/** the page of a region of the region tree (RegionListAdapter), followed by its id */
+	private static final String REGION_PAGE = "template-region://";
 
 	private WebView mWebView;
 
@@ -75,8 +80,12 @@ public class WebViewActivity extends ActionBarActivity {
 			client = new MirorixWebViewClient(this, progress, back, forward);
 		}
 		mWebView.setWebViewClient(client);
-		if (savedInstanceState == null) {
-			mWebView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
+		String url = getIntent().getStringExtra(EXTRA_URL);
+		Region region = url.startsWith(REGION_PAGE) ? OAApiV1.instance(this).getCachedRegion(url.substring(REGION_PAGE.length())) : null;
+		if (region != null) {
+			new RegionTemplate(this).populateWebView(region, mWebView);
+		} else if (savedInstanceState == null) {
+			mWebView.loadUrl(url);
 		} else {
 			mWebView.restoreState(savedInstanceState);
 		}

@@ -235,6 +235,32 @@ public class OAApiV1 {
 	}
 
 	/**
+	 * @return the region with the id in the region tree that getRegionTree cached last (the region
+	 *         chooser has loaded it), or null when it is not cached or has no such region
+	 */
+	public Region getCachedRegion(String id) {
+		try {
+			RegionsJson regions = mGson.fromJson(readInternalFile(REGIONS_PREFIX + AppProperties.getApiSettings().getLanguage()), RegionsJson.class);
+			return regions != null && regions.region != null ? findRegion(regions.region, id) : null;
+		} catch (IOException e) {
+			return null;
+		} catch (JsonParseException e) {
+			Log.e(getClass(), "invalid regions: " + e.getMessage());
+			return null;
+		}
+	}
+
+	private static Region findRegion(List<Region> regions, String id) {
+		for (Region region : regions) {
+			Region found = region == null || id.equals(region.getId()) ? region : findRegion(region.getRegion(), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * @return the newest version of the app, or null when it cannot be loaded
 	 */
 	public VersionInfo getVersionInfoFromWeb() {

@@ -3,6 +3,7 @@ package de.mirorix.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import android.widget.ListView;
 
 import de.mirorix.ScreenDriver;
+import de.mirorix.alpregio.ADACWandernTourscanner.R;
 import de.mirorix.objects.Region;
 import standin.StandInServer;
 
@@ -38,15 +40,20 @@ public class CategoryChooserActivityTest {
 		return rows;
 	}
 
-	/** @return whether the row of the region list can be tapped */
-	private static boolean enabled(ScreenDriver driver, String name) {
-		ListView list = (ListView) driver.current().findViewById(android.R.id.list);
+	/** @return the region list's row of the region */
+	private static int row(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(((Region) list.getAdapter().getItem(i)).getName())) {
-				return list.getAdapter().isEnabled(i);
+				return i;
 			}
 		}
 		throw new AssertionError(name);
+	}
+
+	/** @return whether the row of the region list can be tapped */
+	private static boolean enabled(ScreenDriver driver, String name) {
+		ListView list = (ListView) driver.current().findViewById(android.R.id.list);
+		return list.getAdapter().isEnabled(row(list, name));
 	}
 
 	@Test
@@ -92,5 +99,17 @@ public class CategoryChooserActivityTest {
 		assertTrue(enabled(driver, "Zugspitzland"));
 		assertTrue(driver.tap("Alle Regionen"));
 		assertEquals(List.of("Zugspitze über das Reintal", "Watzmann-Hocheck", "Thaneller von Berwang"), rows(driver));
+	}
+
+	@Test
+	public void theInfoButtonOfARegionShowsItsPage() throws Exception {
+		ScreenDriver driver = new ScreenDriver(MainActivity.class);
+		driver.tap("Touren");
+		driver.tap("Wandern");
+		driver.tap("Bergtour");
+		ListView list = (ListView) driver.current().findViewById(android.R.id.list);
+		list.getAdapter().getView(row(list, "Bayern"), null, list).findViewById(R.id.ImageButtonItem).performClick();
+		ScreenDriver page = new ScreenDriver(shadowOf(driver.current()).getNextStartedActivity());
+		assertEquals("[page] Bayern Bundesland Allgäu Zugspitzland Berchtesgadener Land", page.texts().get(0));
 	}
 }
