@@ -212,7 +212,7 @@ public class OAApiV1 {
 	 *         nor cached
 	 */
 	public List<Region> getRegionTree() {
-		String cacheName = REGIONS_PREFIX + AppProperties.getApiSettings().getLanguage();
+		String cacheName = regionsCacheName();
 		String json;
 		try {
 			json = loadFromWeb(createRequest("v1/regions").build().toString());
@@ -225,6 +225,17 @@ public class OAApiV1 {
 				return null;
 			}
 		}
+		return parseRegions(json);
+	}
+
+	private String regionsCacheName() {
+		return REGIONS_PREFIX + AppProperties.getApiSettings().getLanguage();
+	}
+
+	/**
+	 * @return the top regions of the region tree's JSON, null when it is invalid
+	 */
+	private List<Region> parseRegions(String json) {
 		try {
 			RegionsJson regions = mGson.fromJson(json, RegionsJson.class);
 			return regions != null && regions.region != null ? regions.region : new ArrayList<Region>();
@@ -240,12 +251,9 @@ public class OAApiV1 {
 	 */
 	public Region getCachedRegion(String id) {
 		try {
-			RegionsJson regions = mGson.fromJson(readInternalFile(REGIONS_PREFIX + AppProperties.getApiSettings().getLanguage()), RegionsJson.class);
-			return regions != null && regions.region != null ? findRegion(regions.region, id) : null;
+			List<Region> regions = parseRegions(readInternalFile(regionsCacheName()));
+			return regions != null ? findRegion(regions, id) : null;
 		} catch (IOException e) {
-			return null;
-		} catch (JsonParseException e) {
-			Log.e(getClass(), "invalid regions: " + e.getMessage());
 			return null;
 		}
 	}
