@@ -1,5 +1,6 @@
 package de.mirorix.share;
 
+import static de.mirorix.saveoffline.OfflineSavingTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,13 +66,6 @@ public class SharingTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || shadowOf(details.current()).peekNextStartedActivity() != null
 				|| ShadowDialog.getLatestDialog() != dialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		return dialog;
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	/** Taps the link of the sign-in page that the Twitter dialog shows, as its web view would. */
