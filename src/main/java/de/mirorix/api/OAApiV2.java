@@ -119,15 +119,19 @@ public class OAApiV2 {
 	 * @return the elements stored in the favorites list, empty when there are none
 	 */
 	public Set<TourOrPoi> loadFavorites(String filename) {
-		return new LinkedHashSet<TourOrPoi>(loadComments(filename));
+		return new LinkedHashSet<TourOrPoi>(load(filename, mListGson));
 	}
 
 	/**
-	 * @return the comments stored in the list, as a list
+	 * @return the comments stored in the list, as a list, each with its "comment"
 	 */
 	public List<TourOrPoi> loadComments(String filename) {
+		return load(filename, mGson);
+	}
+
+	private List<TourOrPoi> load(String filename, Gson gson) {
 		try {
-			List<TourOrPoi> elements = mListGson.fromJson(mApi.readInternalFile(FAVORITES_PREFIX + filename),
+			List<TourOrPoi> elements = gson.fromJson(mApi.readInternalFile(FAVORITES_PREFIX + filename),
 					new TypeToken<List<TourOrPoi>>() {
 					}.getType());
 			if (elements != null) {
@@ -142,11 +146,13 @@ public class OAApiV2 {
 	}
 
 	/**
-	 * @return true when the elements were stored as the favorites list
+	 * @return true when the elements were stored as the favorites list; the own comments keep
+	 *         their "comment"
 	 */
 	public boolean storeFavorites(String filename, Set<TourOrPoi> elements) {
+		Gson gson = filename.equals(FavoriteCategory.MYCOMMENTS.getFilename()) ? mGson : mListGson;
 		try {
-			mApi.writeInternalFile(FAVORITES_PREFIX + filename, mListGson.toJson(new ArrayList<TourOrPoi>(elements),
+			mApi.writeInternalFile(FAVORITES_PREFIX + filename, gson.toJson(new ArrayList<TourOrPoi>(elements),
 					new TypeToken<List<TourOrPoi>>() {
 					}.getType()));
 			return true;

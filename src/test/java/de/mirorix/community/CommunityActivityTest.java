@@ -46,7 +46,7 @@ public class CommunityActivityTest {
 	}
 
 	/** the community screen, opened from the main menu */
-	private static ScreenDriver open() {
+	static ScreenDriver open() {
 		ScreenDriver driver = new ScreenDriver(MainActivity.class);
 		assertTrue(driver.tap("Community"));
 		assertEquals(CommunityActivity.class, driver.current().getClass());

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import de.mirorix.ScreenDriver;
+import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.activities.DetailsTabActivityTest;
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
 import standin.StandInServer;
@@ -136,5 +137,15 @@ public class ConditionAndCommentTest {
 		CommunityActivityTest.until(form, screen::isFinishing);
 		assertEquals(screen.getString(CommunityMessage.COMMENT_SUCCESS.getResourceIdentifier()), ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("FORCE_REFRESH", false));
+
+		// Community > the own comments > the comment: the page of the tour it is about
+		ScreenDriver community = CommunityActivityTest.open();
+		CommunityActivityTest.until(community, () -> community.current().findViewById(R.id.community_profile_user) != null);
+		assertTrue(community.tap(screen.getString(R.string.Eigene_Kommentare) + " (" + UserData.getUser().getCommentsCount() + ")"));
+		CommunityActivityTest.until(community, () -> community.texts().contains("Schöne Runde"));
+		assertTrue(community.describe(), community.tap("Schöne Runde"));
+		CommunityActivityTest.until(community, () -> community.describe().contains("Skitour auf den Schneibstein"));
+		assertEquals(community.describe(), DetailsTabActivity.class, community.current().getClass());
+		assertTrue(community.describe(), community.describe().contains("Skitour auf den Schneibstein"));
 	}
 }
