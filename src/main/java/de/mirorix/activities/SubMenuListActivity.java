@@ -47,6 +47,8 @@ public class SubMenuListActivity extends ActionBarActivity implements CategoryLi
 
 	private TreeType mTreeType;
 
+	private LoadMenuTask mLoadTask;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -60,9 +62,18 @@ public class SubMenuListActivity extends ActionBarActivity implements CategoryLi
 			mTreeType = treeType != null ? TreeType.valueOf(treeType) : TreeType.POI;
 		}
 		String ids = segments.size() > 1 ? segments.get(1) : null;
-		if (savedInstanceState == null) {
-			new LoadMenuTask(this, ids).runOnThreadPool(mTreeType);
+		if (savedInstanceState == null || getSupportFragmentManager().findFragmentById(R.id.realtabcontent) == null) {
+			mLoadTask = new LoadMenuTask(this, ids);
+			mLoadTask.runOnThreadPool(mTreeType);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLoadTask != null) {
+			mLoadTask.cancel(false);
+		}
+		super.onDestroy();
 	}
 
 	/**
