@@ -146,6 +146,10 @@ public class TourOrPoiGsonAdapter extends TypeAdapter<TourOrPoi> {
 	    writer.value(tourOrPoi.getCategoryid());
 	    writer.name("type");
 	    writer.value(tourOrPoi.getType());
+	    if (tourOrPoi.getSubtype() != null) {
+	    	writer.name("subtype");
+	    	writer.value(tourOrPoi.getSubtype());
+	    }
 	    writer.name("imageid");
 	    writer.value(tourOrPoi.getImageid());
 	    writer.name("iconName");

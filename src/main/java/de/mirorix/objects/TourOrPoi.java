@@ -96,6 +96,10 @@ public class TourOrPoi {
 		this.type = type;
 	}
 
+	public String getSubtype() {
+		return subtype;
+	}
+
 	public void setSubtype(String subtype) {
 		this.subtype = subtype;
 	}
