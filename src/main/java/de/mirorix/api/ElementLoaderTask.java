@@ -142,11 +142,11 @@ public class ElementLoaderTask extends AsynchronousTask<Boolean, UpdateAction, i
                     if (!mLoadBundle.hasCategoryIds() && mLoadBundle.hasCategoryName()) {
                         Log.e(getClass(), "trying to get catId by catname");
                         // This fallback passes the parent and child positions to getCategoryId in
-                        // the opposite order from the tree-position branch above.
+                        // the same order as the tree-position branch above.
                         mLoadBundle.setTreePositions(tree.getPositionInTree(mLoadBundle.getCategoryName(), null));
 
-                        mLoadBundle.setCategoryIds(tree.getCategoryId(mLoadBundle.getCategoryTreePosition(),
-                                mLoadBundle.getParentCategoryTreePosition()));
+                        mLoadBundle.setCategoryIds(tree.getCategoryId(mLoadBundle.getParentCategoryTreePosition(),
+                                mLoadBundle.getCategoryTreePosition()));
                     }
 
                     if (!mLoadBundle.hasCategoryIds()) {

@@ -39,7 +39,7 @@ public class CatTree {
 	 * Finds a root category or a sub category of a root by its name, ignoring case.
 	 * 
 	 * @param parentName null, or the name of the root category that the category must lie below
-	 * @return the positions {parent position, position} as getCategoryId takes them, {-1, -1} when
+	 * @return the positions {position, parent position} as LoadBundle holds them, {-1, -1} when
 	 *         there is no such category
 	 */
 	public int[] getPositionInTree(String name, String parentName) {
@@ -47,12 +47,12 @@ public class CatTree {
 			for (int i = 0; i < category.size(); i++) {
 				Category parent = category.get(i);
 				if (parentName == null && name.equalsIgnoreCase(parent.getName())) {
-					return new int[] { i, -1 };
+					return new int[] { -1, i };
 				}
 				if (parent.getCategory() != null && (parentName == null || parentName.equalsIgnoreCase(parent.getName()))) {
 					for (int j = 0; j < parent.getCategory().size(); j++) {
 						if (name.equalsIgnoreCase(parent.getCategory().get(j).getName())) {
-							return new int[] { i, j };
+							return new int[] { j, i };
 						}
 					}
 				}
