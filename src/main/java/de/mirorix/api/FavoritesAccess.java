@@ -130,8 +130,9 @@ public final class FavoritesAccess {
     	CommunityAccess.IContentDeletionListener deletionListener = 
     			createDeletionListener(elements.size(), listener);
         for (TourOrPoi element : elements) {
-        	// Elements of any other type get no callback from this chain, so for new favorites the
-        	// total may never be reached and the listener then never reports.
+        	// Elements of any other type get no callback from this chain; their local removal is
+        	// counted below instead.
+        	boolean counted = true;
         	if (element.isOfType(DetailedTourOrPoiType.gpxtrack)) {
         		OAApiV1.instance(activity).removeFromMyTracks(element.generateFilename());
         		deletionListener.onContentDeleted(); // no server interaction
@@ -146,14 +147,20 @@ public final class FavoritesAccess {
         			element.isOfType(DetailedTourOrPoiType.tour)) {
         		// remove tour from backend
         		CommunityAccess.deleteTour(element, activity, deletionListener);
+        	} else {
+        		counted = false;
         	}
         	IFavoritesManager manager = FavoritesAccess.getManager(activity);
         	boolean removed = manager.removeFromAllFavorites(element);
-        	// With old favorites there is no server call, so the local removal itself counts as
+        	// Without a server call or other callback, the local removal itself counts as
         	// the deletion.
-        	if (removed && !AppProperties.enableNewFavorites()) {
-        		// old favorites; error handling has to be done here!
-        		deletionListener.onContentDeleted();
+        	if (!counted) {
+        		// error handling has to be done here!
+        		if (removed) {
+        			deletionListener.onContentDeleted();
+        		} else {
+        			deletionListener.onDeletionFailed(R.string.Der_Vorgang_konnte_nicht_durchgefuehrt_werden_);
+        		}
         	}
         }
     }
@@ -315,8 +322,8 @@ public final class FavoritesAccess {
 				Log.e(FavoritesAccess.class, "Deleted old favorites file");
 			}
 		}
-		// Always returns true, so the converted flag is set even when storing failed.
-		return true;
+		// Returns false when storing failed, so the conversion is tried again later.
+		return conversionSucceeded;
     }
     
     /**
