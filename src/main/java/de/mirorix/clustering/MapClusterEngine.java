@@ -147,7 +147,7 @@ public class MapClusterEngine implements GoogleMap.OnMarkerClickListener {
                 mClusterTask.cancel(true);
             }
 
-            mClusterTask = new ClusterTask(mClusterables, mShowClusters);
+            mClusterTask = new ClusterTask(new ArrayList<TourOrPoi>(mClusterables), mShowClusters);
             mClusterTask.runOnThreadPool();
         } else {
             release();
@@ -246,7 +246,8 @@ public class MapClusterEngine implements GoogleMap.OnMarkerClickListener {
             LatLngE6 sw = new LatLngE6(southwest), ne = new LatLngE6(northeast);
 
             // Calculate longitude span of one marker in microdegrees
-            lngSpan = sw.longitude > ne.longitude ? sw.longitude - ne.longitude : ne.longitude - sw.longitude;
+            lngSpan = Math.abs(sw.longitude - ne.longitude);
+            lngSpan = Math.min(lngSpan, 360000000 - lngSpan);
 
             Log.e(getClass(), "MarkerWidth = " + markerWidth + " ," + " LonSpan " + lngSpan);
             if (mShowClusters) {
