@@ -45,7 +45,7 @@ public class ConditionLocationFragment extends SherlockFragment {
         fragment.setArguments(fragmentArgs);
         // A new selection fragment replaces the old one on every view creation and receives the
         // current location, which may be null, under "mapLocation".
-        getFragmentManager().beginTransaction().replace(R.id.location_selection_fragment_container, fragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.location_selection_fragment_container, fragment).commit();
         return v;
     }
 
