@@ -91,6 +91,7 @@ public class AToBBackendFragment extends SherlockFragment {
 
 		@Override
 		protected void onPostExecuteWrapped(final List<Address> addresses) {
+			mContext = AToBBackendFragment.this.getActivity();
 			// A null list means the lookup failed. The message depends on whether the network is
 			// reachable.
 			if (addresses == null) {
@@ -98,8 +99,10 @@ public class AToBBackendFragment extends SherlockFragment {
 				if (NetworkUtils.isNetworkAvailable()) {
 					informationText = R.string.Der_Google_Geocoding_Service_ist_gerade_nicht_verfuegbar;
 				}
-				Toast.makeText(mContext, informationText, Toast.LENGTH_LONG)
-						.show();
+				if (mContext != null) {
+					Toast.makeText(mContext, informationText, Toast.LENGTH_LONG)
+							.show();
+				}
 			} else if (addresses.size() > 1) {
 				ArrayList<CharSequence> listResults = new ArrayList<CharSequence>();
 				for (int i = 0; i < addresses.size(); i++) {
@@ -121,6 +124,9 @@ public class AToBBackendFragment extends SherlockFragment {
 					results[i] = listResults.get(i);
 				}
 
+				if (mContext == null) {
+					return;
+				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle(R.string.Wegpunkt_auswaehlen);
 				builder.setItems(results,
@@ -136,8 +142,10 @@ public class AToBBackendFragment extends SherlockFragment {
 			} else if (addresses.size() == 1) {
 				applyAddress(addresses.remove(0));
 			} else {
-				Toast.makeText(mContext, R.string.Die_Suche_war_leider_erfolglos,
-						Toast.LENGTH_LONG).show();
+				if (mContext != null) {
+					Toast.makeText(mContext, R.string.Die_Suche_war_leider_erfolglos,
+							Toast.LENGTH_LONG).show();
+				}
 			}
 		}
 
@@ -265,8 +273,10 @@ public class AToBBackendFragment extends SherlockFragment {
 			} else {
 				informationText = R.string.Die_Routinganfrage_lieferte_kein_Ergebnis_;
 			}
-			Toast.makeText(getActivity(), informationText, Toast.LENGTH_LONG)
-					.show();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), informationText, Toast.LENGTH_LONG)
+						.show();
+			}
 
 			if (mListener != null) {
 				mListener.onGeocodingResultReceived(null);
@@ -338,8 +348,10 @@ public class AToBBackendFragment extends SherlockFragment {
 			} else {
 				informationText = R.string.Die_Routinganfrage_lieferte_kein_Ergebnis_;
 			}
-			Toast.makeText(getActivity(), informationText, Toast.LENGTH_LONG)
-					.show();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity(), informationText, Toast.LENGTH_LONG)
+						.show();
+			}
 		}
 	}
 
