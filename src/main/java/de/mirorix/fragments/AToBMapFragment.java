@@ -47,6 +47,7 @@ public class AToBMapFragment extends SherlockFragment implements MarkerMapFragme
     private HashMap<Marker, Object> mMarkers;
     private List<Polyline> mPolylines;
     private ProgressBar mProgressBar;
+    private Handler mPollHandler;
 
     public static final String MARKERMAP_TAG = "markermap";
 
@@ -115,9 +116,10 @@ public class AToBMapFragment extends SherlockFragment implements MarkerMapFragme
 
         getMapFragment().setMarkerListener(this);
         // A new handler is created on every resume. The first check runs after 500 ms and then
-        // repeats every 500 ms until the map is available. The refresh is therefore requested once
-        // per resume, and never if the map never becomes available.
+        // repeats every 500 ms until the map is available or the fragment pauses. The refresh is
+        // therefore requested at most once per resume, and never if the map never becomes available.
         final Handler handler = new Handler();
+        mPollHandler = handler;
         // Poll until the map is available, then request a refresh
         handler.postDelayed(new Runnable()
         {
@@ -138,6 +140,16 @@ public class AToBMapFragment extends SherlockFragment implements MarkerMapFragme
                 }
             }
         }, 500);
+    }
+
+    @Override
+    public void onPause()
+    {
+        if (mPollHandler != null)
+        {
+            mPollHandler.removeCallbacksAndMessages(null);
+        }
+        super.onPause();
     }
 
     @Override
