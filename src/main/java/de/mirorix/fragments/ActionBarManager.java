@@ -244,8 +244,8 @@ public class ActionBarManager implements ActionBar.OnNavigationListener
 
     public void navigateBack(ActionBar mActionBar) {
         Log.e(getClass(),"NavigateBack(): CurrentSelection=" + mCurrentSelection + " , HistorySelection=" + mHistorySelection);
-        // Without any history, this falls back to position 0.
-        mActionBar.setSelectedNavigationItem(mHistorySelection >= 0 ? mHistorySelection : 0);
+        // Without any visible history, this falls back to position 0.
+        mActionBar.setSelectedNavigationItem(mHistorySelection >= 0 && mABNavigationItems.get(mHistorySelection).mVisible ? toBarPosition(mHistorySelection) : 0);
     }
 
     /**
@@ -311,11 +311,11 @@ public class ActionBarManager implements ActionBar.OnNavigationListener
     public void selectNavigationItem(ActionBar bar, String tag)
     {
         // i counts only visible items, because the bar's positions skip hidden ones. A hidden item
-        // that matches receives the position of the next visible item.
+        // that matches is not selected.
         int i = 0;
         for (final ActionBarNavigationItem navigationItem : mABNavigationItems)
         {
-            if (navigationItem.mTabListener.getFragmentTag().equals(tag))
+            if (navigationItem.mVisible && navigationItem.mTabListener.getFragmentTag().equals(tag))
             {
                 bar.setSelectedNavigationItem(i);
             }
@@ -324,6 +324,36 @@ public class ActionBarManager implements ActionBar.OnNavigationListener
                 i++;
             }
         }
+    }
+
+    private int toBarPosition(final int index)
+    {
+        int position = 0;
+        for (int i = 0; i < index; i++)
+        {
+            if (mABNavigationItems.get(i).mVisible)
+            {
+                position++;
+            }
+        }
+        return position;
+    }
+
+    private int toListIndex(final int position)
+    {
+        int visible = 0;
+        for (int i = 0; i < mABNavigationItems.size(); i++)
+        {
+            if (mABNavigationItems.get(i).mVisible)
+            {
+                if (visible == position)
+                {
+                    return i;
+                }
+                visible++;
+            }
+        }
+        return position;
     }
 
     private class ActionBarNavigationItem
@@ -357,9 +387,9 @@ public class ActionBarManager implements ActionBar.OnNavigationListener
         mFragMan = ((SherlockFragmentActivity)mActivity).getSupportFragmentManager();
         mFragTransaction = mFragMan.beginTransaction();
 
-        // itemPosition and mCurrentSelection are used directly as indexes into mABNavigationItems,
-        // which also holds hidden items. The two positions match only while no item before the
-        // selection is hidden.
+        // itemPosition counts visible items only and is converted to an index into
+        // mABNavigationItems, which also holds hidden items. mCurrentSelection is already such an
+        // index.
         if (mCurrentSelection != -1)
         {
             final TabListener<?> listener = mABNavigationItems.get(mCurrentSelection).mTabListener;
@@ -371,7 +401,8 @@ public class ActionBarManager implements ActionBar.OnNavigationListener
             }
         }
 
-        final TabListener<?> listener = mABNavigationItems.get(itemPosition).mTabListener;
+        final int index = toListIndex(itemPosition);
+        final TabListener<?> listener = mABNavigationItems.get(index).mTabListener;
 
         // Check if fragment exists
         if (listener.getFragment() == null)
@@ -391,7 +422,7 @@ public class ActionBarManager implements ActionBar.OnNavigationListener
         mFragTransaction.commit();
 
         mHistorySelection = mCurrentSelection;
-        mCurrentSelection = itemPosition;
+        mCurrentSelection = index;
 
         Log.e(
                 getClass(), "CurrentSelection=" + mCurrentSelection
