@@ -469,6 +469,7 @@ public class BaseMapFragment extends SherlockFragment implements OnNewLocationLi
         // added again.
         mLocationManagement.removeLocationListener(this);
         mSensorManager.unregisterListener(this);
+        mLocationManagement.disableAccurateTracking(this);
         Log.d(getClass(), "onStop()");
         super.onStop();
     }
