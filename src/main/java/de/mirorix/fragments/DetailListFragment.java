@@ -801,6 +801,7 @@ public class DetailListFragment extends SherlockListFragment implements IDetailL
 					// it while drawing. The section indexer is rebuilt between two change
 					// notifications so that sections match the new contents.
 					mSortedElements.addAll(added);
+					mAdapter.setElements(mSortedElements);
 					mAdapter.notifyDataSetChanged();
 					mAdapter.initializeSectionIndexer(mTabType);
 					mAdapter.notifyDataSetChanged();
@@ -808,36 +809,36 @@ public class DetailListFragment extends SherlockListFragment implements IDetailL
 			});
 		}
 
-		// A null comparator means this tab keeps elements in insertion order, so no resort or
-		// adapter reset takes place.
-		Comparator<TourOrPoi> comparator = mTabType.getComparator();
+		// A null comparator means this tab keeps elements in insertion order, so no resort takes
+		// place.
+		final Comparator<TourOrPoi> comparator = mTabType.getComparator();
 
 
 		if(comparator!=null) {
-			try {
-				Collections.sort(mSortedElements,comparator);
-			} 	catch(IllegalArgumentException e) {		
-				String message = e.getMessage();
-				if(message==null)message="Error occured while sorting!";
-				if(mTabType == DetailListTabType.DISTANCE) {
-					message+="\n"+ mSortedElements.size();
-					int i = 0;
-					while(i<50 && i<mSortedElements.size()) {
-						message += " " + mSortedElements.get(i).getLatitude();
-						message += "," + mSortedElements.get(i).getLongitude();
-						i++;
-					}
-					message += "\n";
-				}
-				throw new IllegalArgumentException(message + "Type of tab: " + mTabType.name());
-
-			} 
 			if(activityIsActive()) {
 				mActivity.runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
+						try {
+							Collections.sort(mSortedElements,comparator);
+						} 	catch(IllegalArgumentException e) {		
+							String message = e.getMessage();
+							if(message==null)message="Error occured while sorting!";
+							if(mTabType == DetailListTabType.DISTANCE) {
+								message+="\n"+ mSortedElements.size();
+								int i = 0;
+								while(i<50 && i<mSortedElements.size()) {
+									message += " " + mSortedElements.get(i).getLatitude();
+									message += "," + mSortedElements.get(i).getLongitude();
+									i++;
+								}
+								message += "\n";
+							}
+							throw new IllegalArgumentException(message + "Type of tab: " + mTabType.name());
+
+						} 
 						mAdapter.setElements(mSortedElements);
 						mAdapter.notifyDataSetChanged();
 						mAdapter.initializeSectionIndexer(mTabType);
