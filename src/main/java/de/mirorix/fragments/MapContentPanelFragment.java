@@ -255,8 +255,9 @@ public class MapContentPanelFragment extends SherlockListFragment implements Cat
             }
         });
         
-        // The header is kept across view recreation and only built the first time.
-        if (mListViewHeader == null)
+        // The header is kept across view recreation. It is built the first time and rebuilt while
+        // it still belongs to an earlier ListView.
+        if (mListViewHeader == null || mListViewHeader.getParent() != null)
         {
             mListViewHeader = new TextView(getActivity());
             mListViewHeader.setText(R.string.Zusaetzliche_Inhalte);
