@@ -407,12 +407,12 @@ public class MapFragmentContainer extends BaseMapFragment implements IDetailList
                                 + " " + endAdress);
                     } else {
                         // Without transport info every step shows waypoints i and i + 1 as its
-                        // range.
+                        // range, or waypoint 0 instead of i + 1 after the last result.
                         labelMarker.snippet(MyApplication.getStringValue(R.string.von) + " "
                                 + DnDListAdapter.convertAddressToString(rc.getItem(i))
                                 + "\n"
                                 + MyApplication.getStringValue(R.string.bis) + " "
-                                + DnDListAdapter.convertAddressToString(rc.getItem(i + 1)));
+                                + DnDListAdapter.convertAddressToString(rc.getItem(i + 1 >= values.size() ? 0 : i + 1)));
                     }
                     labelMarker.draggable(false);
 
