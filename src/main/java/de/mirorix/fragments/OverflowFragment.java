@@ -138,6 +138,10 @@ public class OverflowFragment extends Fragment implements IDetailListFragment
 					final Fragment tabFragment = tabType != null
 							? tabType.getFragment(null)
 							: null;
+					if (tabFragment == null)
+					{
+						return;
+					}
 					// The chosen tab's fragment takes the list's tag, so a later onResume finds it
 					// under that tag and casts it to ListFragment; that cast fails unless the tab
 					// fragment is one.
