@@ -35,7 +35,7 @@ public class PhotoSelectionFragment extends SherlockFragment implements View.OnC
 
 	/**
 	 * Kept index-aligned with mImages only for images that have a drawable; removePicture removes
-	 * the same position from both lists.
+	 * the image whose drawable matches the removed thumbnail.
 	 */
 	private ArrayList<BitmapDrawable>	mElements;
 	private ArrayList<ImageWithTitle>	mImages;
@@ -259,11 +259,23 @@ public class PhotoSelectionFragment extends SherlockFragment implements View.OnC
 
 	private void removePicture(final int pos)
 	{
-		mElements.remove(pos);
-		mImages.remove(pos);
+		final BitmapDrawable removed = mElements.remove(pos);
+		mImages.remove(indexOfImage(removed));
 		mAdapter.setElements(mElements);
 		mAdapter.notifyDataSetChanged();
 		mPictureView.invalidate();
+	}
+
+	private int indexOfImage(final BitmapDrawable drawable)
+	{
+		for (int i = 0; i < mImages.size(); i++)
+		{
+			if (mImages.get(i).getDrawable() == drawable)
+			{
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private void setImageTitle()
