@@ -107,6 +107,9 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
             };
             getChildFragmentManager().beginTransaction().add(R.id.progress_fragment_container, mMapFragment, MARKERMAP_TAG).commit();
         }
+        else {
+            mMapFragment = (MarkerMapFragment) getChildFragmentManager().findFragmentByTag(MARKERMAP_TAG);
+        }
 
         return view;
     }
