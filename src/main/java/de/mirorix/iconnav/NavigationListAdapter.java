@@ -159,8 +159,9 @@ public class NavigationListAdapter extends BaseAdapter implements CompoundButton
 				holder.checkBox.setVisibility(View.GONE);
 			} else {
 				holder.checkBox.setVisibility(View.VISIBLE);
-				// The listener is attached only after setChecked, so restoring the state of a
-				// recycled row does not write another row's position back into mCheckedItems.
+				// The listener is removed before setChecked and attached again afterwards, so restoring
+				// the state of a recycled row does not write another row's position back into mCheckedItems.
+				holder.checkBox.setOnCheckedChangeListener(null);
 				holder.checkBox.setChecked(mCheckedItems[position]);
 				// The position tag tells onCheckedChanged which entry to update, since one
 				// listener serves all rows.
