@@ -91,11 +91,15 @@ public class ImageUtils {
 		final String[] filePathColumn = {MediaStore.Images.Media.DATA};
 		final ContentResolver resolver = MyApplication.getAppContext().getContentResolver();
 		final Cursor cursor = resolver.query(imageUri, filePathColumn, null, null, null);
-		// Assumes a non-null cursor with at least one row; an empty result makes getString fail.
-		cursor.moveToFirst();
-
-		final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		final String picturePath = cursor.getString(columnIndex);
+		// Returns null when the query gives no cursor or no row.
+		if (cursor == null) {
+			return null;
+		}
+		String picturePath = null;
+		if (cursor.moveToFirst()) {
+			final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			picturePath = cursor.getString(columnIndex);
+		}
 		cursor.close();
 
 		return picturePath;
@@ -115,7 +119,7 @@ public class ImageUtils {
 		final Context context = MyApplication.getAppContext();
 		final int rotationAngle = getOrientation(context, photoUri);
 		// Orientation is in degrees; both 0 and the -1 failure value give an unrotated image.
-		if (rotationAngle != 0) {
+		if (rotationAngle > 0) {
 			final Matrix matrix = new Matrix();
 			matrix.postRotate(rotationAngle);
 
@@ -204,8 +208,15 @@ public class ImageUtils {
 
 		final Cursor cursor = context.getContentResolver().query(photoUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
-		// -1 when there is not exactly one row; the cursor is never closed.
-		return (cursor.getCount() != 1) ? -1 : cursor.moveToFirst() ? cursor.getInt(0) : -1;
+		// -1 when there is no cursor or not exactly one row.
+		if (cursor == null) {
+			return -1;
+		}
+		try {
+			return (cursor.getCount() != 1) ? -1 : cursor.moveToFirst() ? cursor.getInt(0) : -1;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
