@@ -342,9 +342,11 @@ public class LocationManagement implements LocationSource {
 			@Override
 			public boolean acceptLocation(Location location) {
 				// A network fix is accepted when there is no location yet, or when it has an
-				// accuracy and the current one does not, or when its radius is smaller. This means
-				// a coarser network fix never replaces a better one.
+				// accuracy and the current one does not, or when its radius is smaller. A coarser
+				// network fix only replaces a better one once that is at least MINTIME_LONG older.
 				if (mCurrentLocation == null) {
+					return true;
+				} else if (location.getTime() - mCurrentLocation.getTime() >= MINTIME_LONG) {
 					return true;
 				} else if (location.hasAccuracy() && !mCurrentLocation.hasAccuracy()) {
 					return true;
