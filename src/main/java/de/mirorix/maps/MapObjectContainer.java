@@ -171,6 +171,8 @@ public class MapObjectContainer {
 		if (resetBounds) {
 			minLatitude = latitude;
 			minLongitude = longitude;
+			maxLatitude = Math.max(maxLatitude, latitude);
+			maxLongitude = Math.max(maxLongitude, longitude);
 		}
 
 		MarkerOptions marker = new MarkerOptions();
