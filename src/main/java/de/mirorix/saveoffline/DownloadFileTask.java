@@ -215,6 +215,7 @@ public class DownloadFileTask extends AsynchronousTask<String, Object, String> {
                 break;
             }
 
+            destinationFile = null;
             currentFilePosition++;
         }
 
@@ -294,8 +295,8 @@ public class DownloadFileTask extends AsynchronousTask<String, Object, String> {
         }
         // bei Misserfolg die zuletzt geladene Datei löschen
         else if (destinationFile != null) {
-            // On a failed result only the last written file is removed; earlier files, whether
-            // complete or not, stay in the cache.
+            // On a failed result only the last file, if it did not complete, is removed; earlier
+            // files, whether complete or not, stay in the cache.
             destinationFile.delete();
         }
 
