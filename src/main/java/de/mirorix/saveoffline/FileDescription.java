@@ -205,7 +205,7 @@ public class FileDescription {
         for (FileDescription fileDescription : mChildren) {
             // The listener gets running totals that only grow, including sizes from nested
             // children.
-            filesize += fileDescription.getFilesSize(filesizeListener);
+            filesize += fileDescription.getFilesSize(offsetListener(filesizeListener, filesize));
             if (filesizeListener != null) {
                 filesizeListener.onFilesizeUpdated(filesize);
             }
@@ -227,7 +227,7 @@ public class FileDescription {
                         // Subdirectories are walked with a temporary child that inherits the
                         // blacklist but not the explicit file names.
                         FileDescription fileDescription = createChildDescription(file);
-                        filesize += fileDescription.getFilesSize(filesizeListener);
+                        filesize += fileDescription.getFilesSize(offsetListener(filesizeListener, filesize));
                     } else {
                         filesize += file.length();
                         if (filesizeListener != null) {
@@ -334,5 +334,24 @@ public class FileDescription {
             fileDescription.addToBlacklist(element);
         }
         return fileDescription;
+    }
+
+    /**
+     * Wraps <code>listener</code> so that reported sizes are shifted by <code>offset</code>
+     *
+     * @param listener listener to be wrapped, may be null
+     * @param offset size already counted before the nested calculation
+     * @return wrapping listener, or null if <code>listener</code> is null
+     */
+    private static FilesizeListener offsetListener(final FilesizeListener listener, final long offset) {
+        if (listener == null) {
+            return null;
+        }
+        return new FilesizeListener() {
+            @Override
+            public void onFilesizeUpdated(long filesize) {
+                listener.onFilesizeUpdated(offset + filesize);
+            }
+        };
     }
 }
