@@ -34,6 +34,7 @@ public class FacebookConnector {
 	private Context context;
 	private String[] permissions;
 	private Handler handler;
+	private SessionEvents.AuthListener pendingPostListener = null;
 
 	public FacebookConnector(Activity activity, Context context) {
 		final String FACEBOOK_ID = context.getString(R.string.facebook_id);
@@ -91,21 +92,34 @@ public class FacebookConnector {
 	}
 
 	private void loginThenPostAsync(final DetailedTourOrPoi tourOrPoi) {
-		// Each call registers one more listener that is never removed, so later logins may post
-		// earlier tours again.
-		SessionEvents.addAuthListener(new SessionEvents.AuthListener() {
+		// Only the listener of the latest call stays registered, and it reacts at most once.
+		if (pendingPostListener != null) {
+			SessionEvents.removeAuthListener(pendingPostListener);
+		}
+		pendingPostListener = new SessionEvents.AuthListener() {
+			private boolean handled = false;
+
 			@Override
 			public void onAuthSucceed() {
+				if (handled) {
+					return;
+				}
+				handled = true;
 				postAsync(tourOrPoi);
 			}
 
 			@Override
 			public void onAuthFail(String error) {
+				if (handled) {
+					return;
+				}
+				handled = true;
 				Toast.makeText(FacebookConnector.this.context, error,
 						Toast.LENGTH_LONG).show();
 			}
 
-		});
+		};
+		SessionEvents.addAuthListener(pendingPostListener);
 		login();
 	}
 
