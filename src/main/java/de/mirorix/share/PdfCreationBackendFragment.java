@@ -65,7 +65,7 @@ public class PdfCreationBackendFragment extends SherlockFragment {
 	private String createFilename() {
 		// Strips punctuation and turns spaces into hyphens; "---" is replaced before "--" so runs
 		// collapse, e.g. "A - B" becomes "A-B".
-		String filename = mTourTitle.replace(":", "").replace(",", "")
+		String filename = mTourTitle.replaceAll("[/\\\\?*<>|]", "").replace(":", "").replace(",", "")
 				.replace(".", "").replace("\"", "").replace("'", "")
 				.replace(" ", "-").replace("---", "-").replace("--", "-");
 
