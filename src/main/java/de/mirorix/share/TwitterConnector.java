@@ -70,6 +70,9 @@ public class TwitterConnector {
 
 	private ArrayList<TwDialogListener> mDialogListeners;
 
+	/** Listener that posts the pending tour or poi once the login has completed */
+	private TwDialogListener mPendingPostListener;
+
 	public interface TwDialogListener {
 		public void onComplete(String value);
 
@@ -180,7 +183,8 @@ public class TwitterConnector {
 
 	private void loginThenPostAsync(final DetailedTourOrPoi tourOrPoi) {
 		// Add callback to post potential post after someone logged in
-		addDialogListener(new TwDialogListener() {
+		mDialogListeners.remove(mPendingPostListener);
+		mPendingPostListener = new TwDialogListener() {
 
 			@Override
 			public void onError(String value) {
@@ -189,11 +193,22 @@ public class TwitterConnector {
 
 			@Override
 			public void onComplete(String value) {
+				removeDialogListenerLater(this);
 				postAsync(tourOrPoi);
 			}
-		});
+		};
+		addDialogListener(mPendingPostListener);
 
 		login();
+	}
+
+	private void removeDialogListenerLater(final TwDialogListener listener) {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				mDialogListeners.remove(listener);
+			}
+		});
 	}
 
 	/**
