@@ -90,9 +90,9 @@ public class GpxParser {
   }
 
   /**
-   * Walks the whole document once and takes only the first name element inside each trk or rte as
-   * its title; later name elements, such as those of nested points, are skipped by the
-   * alreadyFoundTitle flag.
+   * Walks the whole document once and takes only the first name element directly inside each trk
+   * or rte as its title; name elements of nested points are skipped, and a trk or rte without a
+   * name element gets a generated title.
    */
   private static List<GPXTrack> readTrackTitles(final XmlPullParser parser) throws XmlPullParserException, IOException {
     List<GPXTrack> tracks = new ArrayList<GPXTrack>();
@@ -101,10 +101,11 @@ public class GpxParser {
         String endTag = isAtStartTag(parser, "trk") ? "trk" : "rte";
 
         boolean alreadyFoundTitle = false;
+        int trackDepth = parser.getDepth();
 
         parser.next();
         while (!isAtEndTag(parser, endTag)) {
-          if (!alreadyFoundTitle && isAtStartTag(parser, "name")) {
+          if (!alreadyFoundTitle && parser.getDepth() == trackDepth + 1 && isAtStartTag(parser, "name")) {
             alreadyFoundTitle = true;
             parser.next();
             GPXTrack track = new GPXTrack();
@@ -120,6 +121,11 @@ public class GpxParser {
             tracks.add(track);
           }
           parser.next();
+        }
+        if (!alreadyFoundTitle) {
+          GPXTrack track = new GPXTrack();
+          track.setTitle("track" + (tracks.size() + 1));
+          tracks.add(track);
         }
       }
       parser.next();
