@@ -101,10 +101,9 @@ public class DimensionUtils
   {
     DisplaySize displaySize = DimensionUtils.getDisplaySize(activity);
 
-    // The action bar height is always counted once, and the WithActionBar variant adds it a second
-    // time through actionBarHeight.
-    float nonVisibleHeight = DimensionUtils.getStatusBarHeight(activity) + DimensionUtils.getActionBarHeight(activity)
-        + actionBarHeight;
+    // The action bar height is counted only through actionBarHeight, which the WithActionBar variant
+    // passes.
+    float nonVisibleHeight = DimensionUtils.getStatusBarHeight(activity) + actionBarHeight;
     float visibleHeight = displaySize.getScreenHeight() - nonVisibleHeight;
     // Content is expected at a 2:3 width to height ratio. The result is the extra visible height
     // in percent, never below 0; for example with visible 1000 and needed 800 it is 25.
