@@ -50,11 +50,10 @@ public class FileUtils {
 	    ContentResolver cr = context.getContentResolver();
 	    Cursor cursor = cr.query(uri, proj, null, null, null);
 	    if (cursor != null) {
-	        // The result of moveToFirst is not checked. On an empty cursor, getString reads from
-	        // an invalid position.
-	        cursor.moveToFirst();
+	        // On an empty cursor no name is read and null is returned.
+	        boolean hasRow = cursor.moveToFirst();
 	        int columnIndex = cursor.getColumnIndex(proj[0]);
-	        if (columnIndex>=0) {
+	        if (hasRow && columnIndex>=0) {
 	            result = cursor.getString(columnIndex);
 	        }
 	        cursor.close();
