@@ -25,9 +25,9 @@ public class NetworkUtils {
 	 */
 	public static boolean isWifiAvailable() {
 		NetworkInfo info = getConnectivityManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		// getNetworkInfo can return null on devices without WLAN hardware. That case is not
-		// checked here.
-		boolean available = info.isConnected();
+		// getNetworkInfo can return null on devices without WLAN hardware. That case counts
+		// as not connected.
+		boolean available = (info != null) && info.isConnected();
 		return available;
 	}
 
