@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -196,18 +195,10 @@ public class ConditionActivity extends ActionBarActivity implements IConditionAc
     public void onBackStackChanged() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() == 0) {
-            // the steps add their inner fragments outside the back stack
-            Fragment inner = fragmentManager.findFragmentById(R.id.location_selection_fragment_container);
+            // the photo step adds its inner fragment outside the back stack
             Fragment photos = fragmentManager.findFragmentByTag(PHOTO_FRAGMENT_TAG);
-            if (inner != null || photos != null) {
-                FragmentTransaction transaction = fragmentManager.beginTransaction();
-                if (inner != null) {
-                    transaction.remove(inner);
-                }
-                if (photos != null) {
-                    transaction.remove(photos);
-                }
-                transaction.commit();
+            if (photos != null) {
+                fragmentManager.beginTransaction().remove(photos).commit();
             }
             showForm(true);
             updateForm();
