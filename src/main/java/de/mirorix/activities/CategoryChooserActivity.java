@@ -47,6 +47,7 @@ public class CategoryChooserActivity extends ActionBarActivity implements Catego
 
 	private TreeType mTreeType;
 	private CategoryItem mRoot;
+	private LoadCategoriesTask mLoadTask;
 	/** the categories whose lists are shown, the last one on top */
 	private final ArrayList<CategoryItem> mShownCategories = new ArrayList<CategoryItem>();
 
@@ -66,7 +67,14 @@ public class CategoryChooserActivity extends ActionBarActivity implements Catego
 				}
 			}
 		});
-		new LoadCategoriesTask(this).runOnThreadPool(mTreeType);
+		mLoadTask = new LoadCategoriesTask(this);
+		mLoadTask.runOnThreadPool(mTreeType);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLoadTask.cancel(false);
+		super.onDestroy();
 	}
 
 	/**
