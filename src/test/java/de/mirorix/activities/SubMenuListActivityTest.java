@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -16,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import de.mirorix.ScreenDriver;
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
@@ -114,5 +120,22 @@ public class SubMenuListActivityTest {
 		message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		driver.settle();
 		assertTrue(driver.current().isFinishing());
+	}
+
+	@Test
+	public void aMenuTurnedWhileItsTreeLoadsShowsItsCategories() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent menu = new UriContainer().getIntent(main, "Menü", "menu://dynamicMenu/tour/101,102");
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<SubMenuListActivity> screen = Robolectric.buildActivity(SubMenuListActivity.class, menu).setup();
+		screen.recreate();
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		for (Runnable load : loads) {
+			load.run();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment list = screen.get().getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		assertEquals(List.of("Bergtour", "Wanderung"), list.getArguments().getStringArrayList("categoryNames"));
 	}
 }

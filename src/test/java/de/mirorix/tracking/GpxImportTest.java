@@ -87,6 +87,13 @@ public class GpxImportTest {
 			assertEquals("11.1,47.0,700 11.1,47.001,750", screen.getCurrentObjectData().getGeometry());
 		}
 
+		// a track without a name gets one, so the entries still match the tracks
+		screen = open("Ohne.gpx", TWO_TRACKS.replace("<name>Nord</name>", ""));
+		assertEquals("track1", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(1));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		settle(screen);
+		assertEquals("11.1,47.0,700 11.1,47.001,750", screen.getCurrentObjectData().getGeometry());
+
 		// a file without a track
 		screen = open("leer.gpx", "<gpx><wpt lat=\"47.0\" lon=\"11.0\"/></gpx>");
 		assertEquals("Der Track konnte nicht importiert werden.", ShadowToast.getTextOfLatestToast());
