@@ -69,11 +69,11 @@ public class FavoritesCategoryActivity extends ActionBarActivity implements Adap
 		FavoriteCategory category = mAdapter.getItem(position);
 		Intent intent = new Intent(this, DetailListTabActivity.class);
 		if (category.equals(FavoriteCategory.RECENT)) {
-			intent.putExtra(AppProperties.ACTIVITY_MODE_KEY, 16);
+			intent.putExtra(AppProperties.ACTIVITY_MODE_KEY, DetailListTabActivity.MODE_RECENT_OR_DYNAMIC);
 		} else if (category.equals(FavoriteCategory.MYCONTENT)) {
-			intent.putExtra(AppProperties.ACTIVITY_MODE_KEY, 17);
+			intent.putExtra(AppProperties.ACTIVITY_MODE_KEY, DetailListTabActivity.MODE_MY_CONTENT);
 		} else {
-			intent.putExtra(AppProperties.ACTIVITY_MODE_KEY, 12);
+			intent.putExtra(AppProperties.ACTIVITY_MODE_KEY, DetailListTabActivity.MODE_FAVORITES);
 		}
 		intent.putExtra(EXTRA_HEADER_TEXT, category.getFriendlyName());
 		intent.putExtra("treeType", TreeType.POI.name());

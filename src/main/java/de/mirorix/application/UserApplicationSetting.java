@@ -5,6 +5,7 @@ import android.content.Context;
 import de.mirorix.framework.UserSetting;
 import de.mirorix.objects.TreeType;
 import de.mirorix.tracing.UsageTracing;
+import de.mirorix.utils.UnitUtils;
 
 /**
  * Stores app-wide state in the ApplicationPreferences file, shared with UserCollectorSetting.
@@ -88,7 +89,7 @@ public class UserApplicationSetting extends UserSetting {
     long current = System.currentTimeMillis();
     
     // An unset time of 0 makes the check due at once.
-    return lastTime + 86400000 < current; // 24 hours
+    return lastTime + UnitUtils.ONE_DAY_MILLIS < current; // 24 hours
   }
   
   public void setLastTimeOfUpdateCheck(long timeInMillis) {
@@ -108,7 +109,7 @@ public class UserApplicationSetting extends UserSetting {
     
     // Due when more than 12 hours (43,200,000 ms) have passed; an unset time of 0 makes it due at
     // once.
-    return current - time > (1000 * 60 * 60 * 12); // 12 hours
+    return current - time > UnitUtils.HALF_DAY_MILLIS; // 12 hours
   }
   
   public void setCheckedForDeletedObjects(String setKey, TreeType treeType) {

@@ -164,7 +164,7 @@ public class ProfileFragment extends CommunityFragment {
                     public void run() {
                         dismissProgress();
                         Intent intent = new Intent(activity, DetailListTabActivity.class);
-                        intent.putExtra(AppProperties.ACTIVITY_MODE_KEY, 12);
+                        intent.putExtra(AppProperties.ACTIVITY_MODE_KEY, DetailListTabActivity.MODE_FAVORITES);
                         intent.putExtra("headerText", category.getFriendlyName());
                         intent.putExtra("treeType", TreeType.POI.name());
                         intent.putExtra("categoryName", category.getIdentifier());

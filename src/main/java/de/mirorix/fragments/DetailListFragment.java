@@ -334,7 +334,7 @@ public class DetailListFragment extends SherlockListFragment implements IDetailL
 		if(details.isOfType(DetailedTourOrPoiType.gpxtrack)) {
 			Intent intent = new Intent(getActivity(), TrackingTabActivity.class);
 			intent.putExtra("headerText", details.getTitle());
-			getActivity().startActivityForResult(intent,433);
+			getActivity().startActivityForResult(intent,AppProperties.SHOW_DETAILS_REQUEST);
 		} else if(details.isOfType(DetailedTourOrPoiType.comment)) {
 			showDetails(details.getComment().getRelatedObject());
 		} else {
@@ -351,7 +351,7 @@ public class DetailListFragment extends SherlockListFragment implements IDetailL
 		intent.putExtra("headerText", title);
 		intent.putExtra("objectId", objectId);
 		intent.putExtra("objectType", type);
-		getActivity().startActivityForResult(intent,433);
+		getActivity().startActivityForResult(intent,AppProperties.SHOW_DETAILS_REQUEST);
 	}
 
 	@Override

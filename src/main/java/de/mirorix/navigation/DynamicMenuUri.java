@@ -3,6 +3,7 @@ package de.mirorix.navigation;
 import android.app.Activity;
 import android.content.Intent;
 
+import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.activities.SubMenuListActivity;
 import de.mirorix.objects.TreeType;
 
@@ -18,7 +19,7 @@ public final class DynamicMenuUri extends NavigationUri {
 		intent.putExtra("headerText", headerText);
 		intent.putExtra("treeType", TreeType.POI.name());
 		// Mode 16 is the same value FavoritesUri sets for the recent category.
-		intent.putExtra("ACTIVITY_MODE", 16);
+		intent.putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_RECENT_OR_DYNAMIC);
 		String[] filters = UriParser.parseSourceIds(uri);
 		if(filters != null){
 			intent.putExtra("source_ids", filters);

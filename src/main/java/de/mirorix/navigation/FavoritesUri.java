@@ -25,24 +25,24 @@ public final class FavoritesUri extends NavigationUri {
 			if(uri.length() > 0) {
 				intent = new Intent(parent, DetailListTabActivity.class);
 				if (uri.equals(FavoriteCategory.RECENT.getIdentifier())) {
-					intent.putExtra("ACTIVITY_MODE", 16);
+					intent.putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_RECENT_OR_DYNAMIC);
 				} else if (uri.equals(FavoriteCategory.MYCONTENT.getIdentifier())) {
-					intent.putExtra("ACTIVITY_MODE", 17);
+					intent.putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_MY_CONTENT);
 				} else {
 					// Categories other than recent and my content use mode 12.
-					intent.putExtra("ACTIVITY_MODE", 12);
+					intent.putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_FAVORITES);
 				}
 				intent.putExtra("headerText", headerText);				
 				intent.putExtra("treeType", TreeType.POI.name());
 				intent.putExtra("categoryName", uri);
 				// The result key is only set for a single category.
-				intent.putExtra("ACTIVITY_RESULT_KEY", 433);
+				intent.putExtra("ACTIVITY_RESULT_KEY", AppProperties.SHOW_DETAILS_REQUEST);
 			}else {
 				intent = new Intent(parent, FavoritesCategoryActivity.class);
 			}
 		} else {
 			intent = new Intent(parent, DetailListTabActivity.class);
-			intent.putExtra("ACTIVITY_MODE", 12);
+			intent.putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_FAVORITES);
 			intent.putExtra("headerText", headerText);
 			intent.putExtra("treeType",TreeType.POI.name());
 		}

@@ -63,7 +63,7 @@ public class ObjectListUri extends NavigationUri
 			retVal.putExtra("headerText", headerText);
 			retVal.putExtra("treeType", mTreeType.name());
 			// The list is always opened in activity mode 14.
-			retVal.putExtra("ACTIVITY_MODE", 14);
+			retVal.putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_OBJECT_IDS);
 		}
 		return retVal;
 	}

@@ -100,7 +100,7 @@ public final class ShortcutUri extends NavigationUri
 				{
 					retVal = new Intent(activity, DetailListTabActivity.class);
 					retVal.putExtra("categoryIds", searchedCategory.getId());
-					retVal.putExtra("ACTIVITY_MODE", 10);
+					retVal.putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_CATEGORY);
 				}
 			}
 		}

@@ -26,7 +26,7 @@ public final class TopTipUri extends NavigationUri {
 		}
 		intent.putExtra("headerText", headerText);
 		intent.putExtra("treeType", TreeType.TOPTIP.name());
-		intent.putExtra("ACTIVITY_MODE", 10);
+		intent.putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_CATEGORY);
 		return intent;
 	}
 }

@@ -97,7 +97,7 @@ public class UriContainer
 		add("tourPlanner", TourPlanningActivity.class);
 		add("offlineSettings", SettingsActivity.class);
 		add("trackRecorder", TrackingTabActivity.class);
-		add("myTracks", DetailListTabActivity.class, R.string.Meine_Tracks, 13);
+		add("myTracks", DetailListTabActivity.class, R.string.Meine_Tracks, DetailListTabActivity.MODE_MY_TRACKS);
 		add("qrCodeReader", QRCodeHelpActivity.class);
 		// An activity mode of -1 is passed on as is to the activity uri.
 		add("skiresorts", SkiresortActivity.class, R.string.Skigebiete, -1);

@@ -7,6 +7,7 @@ import de.mirorix.objects.GPXTrack;
 import de.mirorix.routeguidance.Distance;
 import de.mirorix.utils.GeometryCalculator;
 import de.mirorix.utils.MathUtils;
+import de.mirorix.utils.UnitUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -282,7 +283,7 @@ public class TrackRecorder implements LocationManagement.OnNewLocationListener {
     mLastPosition = location;
 
     // without a previous track point, ignore locations that were not recorded within the last minute
-    if (getLastTrackPoint() != null || location.getTime() >= (System.currentTimeMillis() - (1000 * 60))) {
+    if (getLastTrackPoint() != null || location.getTime() >= (System.currentTimeMillis() - UnitUtils.ONE_MINUTE_MILLIS)) {
       // Fixes without accuracy or worse than 100 m are ignored, but still update mLastPosition.
       if (mStatus == RecordingStatus.STARTED && location.hasAccuracy() && location.getAccuracy() <= 100) {
         float dist2last = Distance.pointToPoint(location, getLastTrackPoint());

@@ -194,9 +194,9 @@ public abstract class WWFilterFragmentBase extends SherlockFragment {
         // search at all, uses mode 10.
         if ((mSelectedCategoryIds == null) && (searchString != null)) {
             // text search without a category
-            intent.putExtra("ACTIVITY_MODE", 14);
+            intent.putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_OBJECT_IDS);
         } else {
-            intent.putExtra("ACTIVITY_MODE", 10);
+            intent.putExtra("ACTIVITY_MODE", DetailListTabActivity.MODE_CATEGORY);
         }
 
         intent.putExtra("categoryIds", mSelectedCategoryIds);

@@ -425,7 +425,7 @@ public abstract class DetailsMenuHelper
       newConditionIntent.putExtra("RELATED_OBJECT", currentObjectData.getId());
       // The request code 432 must match the code the calling activity checks in its result
       // handling.
-      activity.startActivityForResult(newConditionIntent, 432);
+      activity.startActivityForResult(newConditionIntent, AppProperties.NEW_CONDITION_REQUEST);
       return true;
     }
     else if (menuItem.getItemId() == R.id.details_menu_export)
