@@ -96,7 +96,7 @@ public class UserCollectorSetting extends UserSetting {
     builder.append("_");
     // Only the first category id is part of the key, so sets sharing tree type and first category
     // share one list; an empty category list throws.
-    String catId = (String) def.getCategoryIds().get(0);
+    String catId = def.getCategoryIds().get(0);
     builder.append(catId);
     
     return builder.toString();

@@ -1052,7 +1052,7 @@ public class BaseMapFragment extends SherlockFragment implements OnNewLocationLi
         // ground width can be cut down to what the bar spans. Example: a 200 px bar on a 1000 px
         // wide map showing 25000 m gives 0.2, so the bar stands for 5000 m.
         double percent = (double) mImageViewMapScale.getWidth() / (double) distancePixels;
-        long distance = (long) (Math.round((double) distanceGeoPoints * percent));
+        long distance = Math.round((double) distanceGeoPoints * percent);
         String scale;
         // Above 10000 m the value is shown in whole kilometres by integer division, so 10001 to
         // 10999 m all read "10 km". Exactly 10000 m still reads "10000 m".

@@ -233,7 +233,7 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
             // Reverses the letter title into a container index, so 'A' gives 0 and 'C' gives 2.
             // Travel step markers have titles that start with a space, and the check above keeps
             // them from being read as waypoints.
-            int position = (int) (marker.getTitle().charAt(0) - 65);
+            int position = marker.getTitle().charAt(0) - LoadRoutingTask.START_VALUE;
             new LoadRoutingTask().execute(LoadRoutingTask.TYPE_UPDATE_REMOVED_ITEM, position);
         }
     }

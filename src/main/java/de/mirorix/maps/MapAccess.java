@@ -197,7 +197,7 @@ public class MapAccess implements GoogleMap.OnCameraChangeListener {
 	public void onCameraChange(CameraPosition cameraPosition) {
 		// Custom tile layers need integer zoom levels
 		if (showsCustomLayer() && cameraPosition.zoom != Math.ceil(cameraPosition.zoom)) {
-			zoomTo((int) Math.round(cameraPosition.zoom));
+			zoomTo(Math.round(cameraPosition.zoom));
 		} else if ((mCurrentZoom == cameraPosition.zoom) ||
 				!adjustZoomLevel()) {
 			// No re-adjusting of the zoom level was needed, so report the change

@@ -33,7 +33,7 @@ public abstract class TourFly {
 		int skip = -1;
 		// The whole flight is spread over about 15 s, with at least 10 ms per step. For example,
 		// 500 positions give 30 ms each and 3000 positions give 10 ms each.
-		int stepTime = positions.isEmpty() ? 10 : Math.max((int) 15000 / positions.size(), 10);
+		int stepTime = positions.isEmpty() ? 10 : Math.max(15000 / positions.size(), 10);
 		Log.e(TourFly.class, "windowSize: " + windowSize + " stepTime: " + stepTime);
 		int i = 0;
 		while (i < positions.size()) {

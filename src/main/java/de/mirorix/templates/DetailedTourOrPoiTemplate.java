@@ -85,7 +85,7 @@ public abstract class DetailedTourOrPoiTemplate extends TemplateBaseWithImages<D
         String altitude = "";
 
         if (currentObjectData.getAltitude() != 0) {
-            altitude = "(" + Integer.toString((int) currentObjectData.getAltitude()) + " m)";
+            altitude = "(" + Integer.toString(currentObjectData.getAltitude()) + " m)";
         }
 
         if (currentObjectData.isOfType(DetailedTourOrPoiType.skiresort)) {

@@ -80,7 +80,7 @@ public class TrackStatisticTemplate extends TemplateBase<DetailedTourOrPoi> {
 
 			// The GPS timestamp is in seconds; the "lastModifiedBlock" is parsed only when it is
 			// non-zero.
-			long timestamp = (long) (mTrack.getGpsTimestamp() * 1000);
+			long timestamp = mTrack.getGpsTimestamp() * 1000;
 			if (timestamp != 0) {
 				SimpleDateFormat dFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault());
 				template.assign("lastModified", dFormat.format(new Date(timestamp)));
