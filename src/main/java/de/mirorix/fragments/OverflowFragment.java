@@ -82,8 +82,7 @@ public class OverflowFragment extends Fragment implements IDetailListFragment
 			final Bundle savedInstanceState)
 	{
 		Log.e(getClass(), "OnCreateView called");
-		final View view = inflater.inflate(R.layout.overflow_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.overflow_fragment, container, false);
 	}
 
 	@Override

@@ -292,9 +292,7 @@ public class MarkerIconFactory
 		AssetManager assetManager = MyApplication.getAppContext().getAssets();
 
 		InputStream inputStream = assetManager.open(strName);
-		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-
-		return bitmap;
+		return BitmapFactory.decodeStream(inputStream);
 	}
 
 	private static Bitmap getBitmapFromCacheDir(String filename) throws IOException
@@ -304,9 +302,7 @@ public class MarkerIconFactory
 			throw new IOException("ImageLoader cacheDir is null");
 		File in = new File(cacheDir, filename);
 		FileInputStream fis = new FileInputStream(in);
-		Bitmap bitmap = BitmapFactory.decodeStream(fis);
-
-		return bitmap;
+		return BitmapFactory.decodeStream(fis);
 	}
 
 	/**

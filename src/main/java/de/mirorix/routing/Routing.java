@@ -102,8 +102,7 @@ public class Routing {
             final Builder routingOptions = createStandardRoutingOptions(getSelectedRoutingNetwork(), routingEngine);
             if (routingOptions != null) {
                 routingOptions.appendQueryParameter("crossings", "1");
-                final RoutingResult result = executeRoutingRequest(routingOptions, fromAddr, toAddr);
-                return result;
+                return executeRoutingRequest(routingOptions, fromAddr, toAddr);
             }
         }
         return null;

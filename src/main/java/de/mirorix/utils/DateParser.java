@@ -75,8 +75,7 @@ public class DateParser {
         // The 'Z' is literal text and the formatter uses the device time zone, so the output is
         // local time marked with Z, not converted to UTC.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        String s = formatter.format(date);
-        return s;
+        return formatter.format(date);
     }
 
     /**

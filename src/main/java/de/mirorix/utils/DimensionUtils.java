@@ -135,15 +135,13 @@ public class DimensionUtils
     DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
     // This uses the physical horizontal dpi rather than metrics.density, so results follow the
     // real screen and not the density bucket.
-    int px = Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-    return px;
+    return Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
   }
 
   public static int pxToDp(Context ctx, int px)
   {
     DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-    int dp = Math.round(px / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-    return dp;
+    return Math.round(px / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
   }
 
   public static void setImageBounds(Context ctx, Drawable image, int dp)

@@ -51,8 +51,7 @@ public class LanguageUtils {
 	}
 
 	public static final String getGeographicDirection(int degree) {
-		String result = getGeographicDirection(degreeToDirectionCode(degree));
-		return result;
+		return getGeographicDirection(degreeToDirectionCode(degree));
 	}
 
 	/**

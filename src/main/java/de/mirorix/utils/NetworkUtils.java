@@ -15,8 +15,7 @@ public class NetworkUtils {
 	 */
 	public static boolean isNetworkAvailable() {
 		NetworkInfo info = getConnectivityManager().getActiveNetworkInfo();
-		boolean available = (info != null) && info.isConnectedOrConnecting();
-		return available;
+		return (info != null) && info.isConnectedOrConnecting();
 	}
 	
 	/**
@@ -27,8 +26,7 @@ public class NetworkUtils {
 		NetworkInfo info = getConnectivityManager().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// getNetworkInfo can return null on devices without WLAN hardware. That case counts
 		// as not connected.
-		boolean available = (info != null) && info.isConnected();
-		return available;
+		return (info != null) && info.isConnected();
 	}
 
 	/**
@@ -38,8 +36,7 @@ public class NetworkUtils {
 	public static boolean isBadNetworkConnection() {
 		NetworkInfo info = getConnectivityManager().getActiveNetworkInfo();
 		// No active network counts as not bad. Any type that is not fast counts as bad.
-		boolean result = (info != null) && !isFastNetworkConnection(info);
-		return result;
+		return (info != null) && !isFastNetworkConnection(info);
 	}
 	
 	/**

@@ -75,9 +75,8 @@ public class UpdateChecker {
                 Log.d(getClass(), "Getting version info failed.");
             } else {
                 int newestVersionCode = versionInfo.getVersionCode();
-                int currenctVersionCode = mVersionCode;
                 // A strictly newer remote code is required, so an equal version shows no dialog.
-                if (currenctVersionCode < newestVersionCode) {
+                if (mVersionCode < newestVersionCode) {
                     showUpdateAvailableDialog(versionInfo);
                 }
 

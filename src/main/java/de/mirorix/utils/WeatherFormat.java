@@ -27,10 +27,9 @@ public class WeatherFormat {
         float kmPerHour = meterPerSec * 3.6f;
 
         // Below 10 km/h one decimal is kept, and above it the value is rounded to a whole number.
-        String n = kmPerHour < 10 ? "%.1f km/h" : "%.0f km/h";
+        String format = kmPerHour < 10 ? "%.1f km/h" : "%.0f km/h";
 
-        String windspeed = String.format(Locale.getDefault(), n, kmPerHour);
-        return windspeed;
+        return String.format(Locale.getDefault(), format, kmPerHour);
     }
 
     /**
