@@ -124,7 +124,7 @@ public class UserApplicationSetting extends UserSetting {
   // Helper
   // -----------------------------------
 
-  public String getIdsForAspect(UsageTracing.AspectX aspect) {
+  public String getIdsForAspect(UsageTracing.Aspect aspect) {
     return getString(aspect.lowercaseName(), "");
   }
 
@@ -132,7 +132,7 @@ public class UserApplicationSetting extends UserSetting {
    * Ids are kept as one comma-separated string per aspect; ids is appended as given, without
    * checking for duplicates.
    */
-  public void addIdToAspect(UsageTracing.AspectX aspect, String ids) {
+  public void addIdToAspect(UsageTracing.Aspect aspect, String ids) {
     String oldIds = getIdsForAspect(aspect);
     String newIds;
 
@@ -151,7 +151,7 @@ public class UserApplicationSetting extends UserSetting {
    * Plain substring replacement: every occurrence of ids is removed, including inside longer ids,
    * and only a leading comma is trimmed, so doubled or trailing commas can remain.
    */
-  public void removeDetailsFromAspect(UsageTracing.AspectX aspect, String ids) {
+  public void removeDetailsFromAspect(UsageTracing.Aspect aspect, String ids) {
     String allIds = getIdsForAspect(aspect);
 
     // remove all occurrences of ids

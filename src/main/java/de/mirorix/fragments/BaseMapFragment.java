@@ -1068,10 +1068,10 @@ public class BaseMapFragment extends SherlockFragment implements OnNewLocationLi
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final boolean elepro = isElevationProfileFragmentShowing();
+        final boolean elevationProfileShowing = isElevationProfileFragmentShowing();
         // Turning to landscape while the elevation profile is shown forces fullscreen.
         // toggleFullscreen then blocks leaving it in that orientation.
-        if (elepro == true && isFullscreenEnabled() == false && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (elevationProfileShowing == true && isFullscreenEnabled() == false && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             toggleFullscreen();
         }
 

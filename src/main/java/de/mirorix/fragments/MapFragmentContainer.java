@@ -301,11 +301,11 @@ public class MapFragmentContainer extends BaseMapFragment implements IDetailList
                         // and 22, so at most ten ids go into one web request.
                         if (i == poiIds.size() - 1 || (i + 1) % 10 == 0) {
                             if (invalidIds.length() > 0) {
-                                Set<DetailedTourOrPoi> lista = api.receiveDetailedTourOrPoisFromWeb(invalidIds);
+                                Set<DetailedTourOrPoi> loadedDetails = api.receiveDetailedTourOrPoisFromWeb(invalidIds);
                                 // Fetched POIs are cached so the next load finds them in internal
                                 // storage.
-                                api.cacheDetailedGsonsToInternalStorage(lista);
-                                poiSet.addAll(lista);
+                                api.cacheDetailedGsonsToInternalStorage(loadedDetails);
+                                poiSet.addAll(loadedDetails);
                             }
 
                             for (final TourOrPoi poi : poiSet) {

@@ -954,7 +954,7 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
                         }
 
                         // The geometry string is a list of "lon,lat" pairs separated by spaces.
-                        // This is why x[1] is read as latitude and x[0] as longitude.
+                        // This is why lonLat[1] is read as latitude and lonLat[0] as longitude.
                         String[] coordinates = points.split(" ");
 
                         if (routingContainer.getPositionsOfOepnvItems().size() > 0) {
@@ -970,10 +970,10 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
                                 polOptions.color(Routing.getPolyLineColor(colors.get(pos)));
 
                                 for (int i = help; i < sizes.get(pos); i++) {
-                                    String[] x = coordinates[i].split(",");
+                                    String[] lonLat = coordinates[i].split(",");
 
-                                    double lat = Double.valueOf(x[1]);
-                                    double lon = Double.valueOf(x[0]);
+                                    double lat = Double.valueOf(lonLat[1]);
+                                    double lon = Double.valueOf(lonLat[0]);
 
                                     minLatitude = minLatitude > lat ? lat : minLatitude;
                                     maxLatitude = maxLatitude < lat ? lat : maxLatitude;
@@ -997,10 +997,10 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
                             polOptions.color(Color.argb(200, 255, 50, 50));
 
                             for (int i = 0; i < coordinates.length; i++) {
-                                String[] x = coordinates[i].split(",");
+                                String[] lonLat = coordinates[i].split(",");
 
-                                double lat = Double.valueOf(x[1]);
-                                double lon = Double.valueOf(x[0]);
+                                double lat = Double.valueOf(lonLat[1]);
+                                double lon = Double.valueOf(lonLat[0]);
 
                                 minLatitude = minLatitude > lat ? lat : minLatitude;
                                 maxLatitude = maxLatitude < lat ? lat : maxLatitude;

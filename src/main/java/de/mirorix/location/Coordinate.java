@@ -32,7 +32,7 @@ public class Coordinate
 		calculateNorthingAndEasting(latitude, normalizedLongitude);
 	}
 
-	public String getReadableWsg84String(Context context)
+	public String getReadableWgs84String(Context context)
 	{
 		String easting = context.getString(mLongitude < 0 ?
 				R.string.Himmelsrichtung_Westen_Kurzform :

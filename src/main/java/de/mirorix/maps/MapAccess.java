@@ -350,8 +350,8 @@ public class MapAccess implements GoogleMap.OnCameraChangeListener {
 			@Override
 			public void onCameraChange(CameraPosition pos) {
 				if (!animations.isEmpty()) {
-					final TourFly.CameraAnimation caUpdate = animations.poll();
-					mMap.animateCamera(caUpdate.update, caUpdate.millis, callback);
+					final TourFly.CameraAnimation animation = animations.poll();
+					mMap.animateCamera(animation.update, animation.millis, callback);
 				} else {
 					mMap.setOnCameraChangeListener(MapAccess.this);
 				}
@@ -361,8 +361,8 @@ public class MapAccess implements GoogleMap.OnCameraChangeListener {
 		// The first animation is started directly; later ones are chained by camera changes. An
 		// empty queue leaves the temporary listener set until the next camera change.
 		if (!animations.isEmpty()) {
-			final TourFly.CameraAnimation caUpdate = animations.poll();
-			mMap.animateCamera(caUpdate.update, caUpdate.millis, callback);
+			final TourFly.CameraAnimation animation = animations.poll();
+			mMap.animateCamera(animation.update, animation.millis, callback);
 		}
 	}
 

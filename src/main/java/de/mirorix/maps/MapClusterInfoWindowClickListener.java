@@ -107,20 +107,20 @@ public class MapClusterInfoWindowClickListener implements
 				// Details open only for a node holding exactly one item; clicks on larger clusters
 				// do nothing.
 				if (node != null && node.hasSingleClusterable()) {
-					TourOrPoi toap = node.getFirstClusterable();
+					TourOrPoi tourOrPoi = node.getFirstClusterable();
 
-					if (toap != null) {
+					if (tourOrPoi != null) {
 						Intent intent = null;
 						// GPX tracks open the tracking screen with only the title; other types
 						// pass id, type and title to the detail screen.
-						if (toap.isOfType(DetailedTourOrPoiType.gpxtrack)) {
+						if (tourOrPoi.isOfType(DetailedTourOrPoiType.gpxtrack)) {
 							intent = new Intent(context, TrackingTabActivity.class);
-							String headerText = toap.getTitle();
+							String headerText = tourOrPoi.getTitle();
 							intent.putExtra("headerText", headerText);
 						} else {
-							String objectId = toap.getId();
-							String objectType = toap.getType();
-							String headerText = toap.getTitle();
+							String objectId = tourOrPoi.getId();
+							String objectType = tourOrPoi.getType();
+							String headerText = tourOrPoi.getTitle();
 							
 							intent = new Intent(context, DetailsTabActivity.class);
 							intent.putExtra("headerText", headerText);

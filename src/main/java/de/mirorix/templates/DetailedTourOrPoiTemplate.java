@@ -370,13 +370,13 @@ public abstract class DetailedTourOrPoiTemplate extends TemplateBaseWithImages<D
         return text == null ? null : TextUtils.htmlEncode(text);
     }
 
-    private String cutLength(String content1) {
-        if (content1 == null) {
-            content1 = "";
-        } else if (content1.length() > 50) {
-            content1 = content1.substring(0, 50).concat("...");
+    private String cutLength(String text) {
+        if (text == null) {
+            text = "";
+        } else if (text.length() > 50) {
+            text = text.substring(0, 50).concat("...");
         }
 
-        return content1;
+        return text;
     }
 }

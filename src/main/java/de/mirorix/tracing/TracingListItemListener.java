@@ -49,7 +49,7 @@ public class TracingListItemListener implements AbsListView.OnScrollListener {
 				if (!top.isOfType(DetailedTourOrPoiType.gpxtrack) && !top.isOfType(DetailedTourOrPoiType.routingTour) && !top.getType().equals("section") && !mTraced.contains(top.getId())){
 					Log.e(getClass(), "not contained... added " + top.getId());
 					mTraced.add(top.getId());
-					mUsageTracing.onLoadedObject(UsageTracing.AspectX.TEASER, top.getId());
+					mUsageTracing.onLoadedObject(UsageTracing.Aspect.TEASER, top.getId());
 				}
 			}
 		}

@@ -34,8 +34,8 @@ public class UsageTracing {
 	 * The enum constants double as monitors, so teaser and detail batches are guarded separately
 	 * and never block each other.
 	 */
-	private AspectX mTeaserLock = AspectX.TEASER;
-	private AspectX mDetailLock = AspectX.DETAIL;
+	private Aspect mTeaserLock = Aspect.TEASER;
+	private Aspect mDetailLock = Aspect.DETAIL;
 
 	private String mProjectId;
 	private boolean mEnabled;
@@ -58,10 +58,10 @@ public class UsageTracing {
 
 	/**
 	 * Just call this when a details/poi was loaded
-	 * @param aspectx The AspectX type (Enum)
+	 * @param aspectx The Aspect type (Enum)
 	 * @param poiOrTourId The defining ID of the tour or poi to save
 	 */
-	public void onLoadedObject (AspectX aspectx, String poiOrTourId) {		
+	public void onLoadedObject (Aspect aspectx, String poiOrTourId) {		
 		// Null aspect or id, or tracing turned off in the app properties, drops the call silently.
 		if (mEnabled && aspectx != null && poiOrTourId != null) {
 			if (aspectx == mDetailLock) {
@@ -78,7 +78,7 @@ public class UsageTracing {
 	}
 
 	//saves and sends the poiOrTourId and sends it out, if theres enough values
-	private void saveStringAndProbablySend(AspectX aspectx, String poiOrTourId){
+	private void saveStringAndProbablySend(Aspect aspectx, String poiOrTourId){
 		Log.e(getClass(), "Loaded object with aspect : " + aspectx.lowercaseName());
 		Setting.app().addIdToAspect(aspectx, poiOrTourId);
 		String updatedIds = Setting.app().getIdsForAspect(aspectx);
@@ -106,7 +106,7 @@ public class UsageTracing {
 	 * Removes only the ids that were actually sent, under the same aspect lock as the add, so ids
 	 * stored during the send stay in the batch.
 	 */
-	private void onUsageSentOut(AspectX aspectx, String poiOrTourIds){
+	private void onUsageSentOut(Aspect aspectx, String poiOrTourIds){
 		if (aspectx == mDetailLock) {
 			synchronized (mDetailLock) {
 				Setting.app().removeDetailsFromAspect(aspectx, poiOrTourIds);				
@@ -131,7 +131,7 @@ public class UsageTracing {
 	}
 
 	private static final String TRACING_URL_TEMPLATE = "http://tracing.example/tracing?aspectx=%s&proj=%s&ids=%s"; 
-	private String createTracingRequest(AspectX aspectx, String poiOrTourId){
+	private String createTracingRequest(Aspect aspectx, String poiOrTourId){
 		return String.format(TRACING_URL_TEMPLATE, aspectx.lowercaseName(), mProjectId, poiOrTourId);
 	}
 
@@ -148,7 +148,7 @@ public class UsageTracing {
 	/**
 	 * Batch size per aspect. Any other aspect gets 0, so each call would trigger a send.
 	 */
-	private int getMaxCountOfObjects(AspectX aspectx){
+	private int getMaxCountOfObjects(Aspect aspectx){
 		int result;
 		switch (aspectx) {
 		case DETAIL:
@@ -164,7 +164,7 @@ public class UsageTracing {
 		return result;
 	}
 
-	public enum AspectX {
+	public enum Aspect {
 		TEASER,
 		DETAIL;
 
@@ -185,9 +185,9 @@ public class UsageTracing {
 	
 	private class UsageSender extends AsynchronousTask<String, Void, Void>{
 		//aspect of the ids being sent
-		private AspectX mAspect;
+		private Aspect mAspect;
 
-		public void sendUsage(AspectX aspectx, String idsString) {
+		public void sendUsage(Aspect aspectx, String idsString) {
 			mAspect = aspectx;
 			runOnThreadPool(idsString);
 		}

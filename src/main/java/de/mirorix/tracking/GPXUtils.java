@@ -358,9 +358,9 @@ public class GPXUtils {
 			}
 		}
 		else if (currentObjectData.isOfType(DetailedTourOrPoiType.routingTour)) {
-			RoutingContainer rContainer = currentObjectData.getRoutingContainer();
-			if (rContainer != null) {
-				Vector<RoutingAddress> routingItems = rContainer.getItems();
+			RoutingContainer routingContainer = currentObjectData.getRoutingContainer();
+			if (routingContainer != null) {
+				Vector<RoutingAddress> routingItems = routingContainer.getItems();
 				if (routingItems != null) {
 					for (RoutingAddress address : routingItems) {
 						// Routing stops carry no altitude, only a position marker.

@@ -36,7 +36,7 @@ public class UsageTracingTest {
 
 	@Before
 	public void forgetWhatWasCounted() {
-		for (UsageTracing.AspectX aspect : UsageTracing.AspectX.values()) {
+		for (UsageTracing.Aspect aspect : UsageTracing.Aspect.values()) {
 			Setting.app().removeDetailsFromAspect(aspect, Setting.app().getIdsForAspect(aspect));
 		}
 	}
@@ -47,7 +47,7 @@ public class UsageTracingTest {
 		for (String[] object : new String[][] { { "1001", "tour" }, { "2001", "poi" }, { "3001", "hut" }, { "4001", "offer" } }) {
 			DetailsTabActivityTest.open(object[0], object[1]);
 		}
-		assertEquals("1001,2001,3001,4001", Setting.app().getIdsForAspect(UsageTracing.AspectX.DETAIL));
+		assertEquals("1001,2001,3001,4001", Setting.app().getIdsForAspect(UsageTracing.Aspect.DETAIL));
 		assertEquals(calls, sServer.tracingCalls().size());
 
 		DetailsTabActivityTest.open("6001", "skiresort");
@@ -57,10 +57,10 @@ public class UsageTracingTest {
 		}
 		List<String> sent = sServer.tracingCalls().subList(calls, sServer.tracingCalls().size());
 		assertEquals(List.of("aspectx=detail&proj=api-dev-oa&ids=1001,2001,3001,4001,6001"), sent);
-		for (int i = 0; i < 300 && Setting.app().getIdsForAspect(UsageTracing.AspectX.DETAIL).length() > 0; i++) {
+		for (int i = 0; i < 300 && Setting.app().getIdsForAspect(UsageTracing.Aspect.DETAIL).length() > 0; i++) {
 			Thread.sleep(10);
 		}
-		assertEquals("", Setting.app().getIdsForAspect(UsageTracing.AspectX.DETAIL));
+		assertEquals("", Setting.app().getIdsForAspect(UsageTracing.Aspect.DETAIL));
 	}
 
 	@Test
@@ -69,7 +69,7 @@ public class UsageTracingTest {
 		driver.tap("Touren");
 		driver.tap("Alle Kategorien");
 		driver.tap("Alle Regionen");
-		List<String> teasers = List.of(Setting.app().getIdsForAspect(UsageTracing.AspectX.TEASER).split(","));
+		List<String> teasers = List.of(Setting.app().getIdsForAspect(UsageTracing.Aspect.TEASER).split(","));
 		// the rows on the screen, the first ranked first
 		assertTrue(teasers.toString(), teasers.size() >= 3 && teasers.size() < 10 && teasers.get(0).equals("1001"));
 		ListView list = (ListView) driver.current().findViewById(android.R.id.list);
@@ -77,7 +77,7 @@ public class UsageTracingTest {
 		driver.settle();
 		list.setSelection(0);
 		driver.settle();
-		List<String> seen = List.of(Setting.app().getIdsForAspect(UsageTracing.AspectX.TEASER).split(","));
+		List<String> seen = List.of(Setting.app().getIdsForAspect(UsageTracing.Aspect.TEASER).split(","));
 		// the last rows came into view, and the first ones again, which are counted once
 		assertTrue(seen.toString(), seen.containsAll(teasers) && seen.contains("1010") && seen.size() > teasers.size());
 		assertEquals(seen.size(), new HashSet<String>(seen).size());
