@@ -469,6 +469,7 @@ public class BaseMapFragment extends SherlockFragment implements OnNewLocationLi
         // added again.
         mLocationManagement.removeLocationListener(this);
         mSensorManager.unregisterListener(this);
+        mLocationManagement.disableAccurateTracking(this);
         Log.d(getClass(), "onStop()");
         super.onStop();
     }
@@ -1051,7 +1052,7 @@ public class BaseMapFragment extends SherlockFragment implements OnNewLocationLi
         // ground width can be cut down to what the bar spans. Example: a 200 px bar on a 1000 px
         // wide map showing 25000 m gives 0.2, so the bar stands for 5000 m.
         double percent = (double) mImageViewMapScale.getWidth() / (double) distancePixels;
-        long distance = (long) (Math.round((double) distanceGeoPoints * percent));
+        long distance = Math.round((double) distanceGeoPoints * percent);
         String scale;
         // Above 10000 m the value is shown in whole kilometres by integer division, so 10001 to
         // 10999 m all read "10 km". Exactly 10000 m still reads "10000 m".
@@ -1067,10 +1068,10 @@ public class BaseMapFragment extends SherlockFragment implements OnNewLocationLi
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final boolean elepro = isElevationProfileFragmentShowing();
+        final boolean elevationProfileShowing = isElevationProfileFragmentShowing();
         // Turning to landscape while the elevation profile is shown forces fullscreen.
         // toggleFullscreen then blocks leaving it in that orientation.
-        if (elepro == true && isFullscreenEnabled() == false && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (elevationProfileShowing == true && isFullscreenEnabled() == false && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             toggleFullscreen();
         }
 

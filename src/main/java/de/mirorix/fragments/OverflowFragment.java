@@ -82,8 +82,7 @@ public class OverflowFragment extends Fragment implements IDetailListFragment
 			final Bundle savedInstanceState)
 	{
 		Log.e(getClass(), "OnCreateView called");
-		final View view = inflater.inflate(R.layout.overflow_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.overflow_fragment, container, false);
 	}
 
 	@Override
@@ -138,6 +137,10 @@ public class OverflowFragment extends Fragment implements IDetailListFragment
 					final Fragment tabFragment = tabType != null
 							? tabType.getFragment(null)
 							: null;
+					if (tabFragment == null)
+					{
+						return;
+					}
 					// The chosen tab's fragment takes the list's tag, so a later onResume finds it
 					// under that tag and casts it to ListFragment; that cast fails unless the tab
 					// fragment is one.

@@ -107,6 +107,9 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
             };
             getChildFragmentManager().beginTransaction().add(R.id.progress_fragment_container, mMapFragment, MARKERMAP_TAG).commit();
         }
+        else {
+            mMapFragment = (MarkerMapFragment) getChildFragmentManager().findFragmentByTag(MARKERMAP_TAG);
+        }
 
         return view;
     }
@@ -230,7 +233,7 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
             // Reverses the letter title into a container index, so 'A' gives 0 and 'C' gives 2.
             // Travel step markers have titles that start with a space, and the check above keeps
             // them from being read as waypoints.
-            int position = (int) (marker.getTitle().charAt(0) - 65);
+            int position = marker.getTitle().charAt(0) - LoadRoutingTask.START_VALUE;
             new LoadRoutingTask().execute(LoadRoutingTask.TYPE_UPDATE_REMOVED_ITEM, position);
         }
     }
@@ -951,7 +954,7 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
                         }
 
                         // The geometry string is a list of "lon,lat" pairs separated by spaces.
-                        // This is why x[1] is read as latitude and x[0] as longitude.
+                        // This is why lonLat[1] is read as latitude and lonLat[0] as longitude.
                         String[] coordinates = points.split(" ");
 
                         if (routingContainer.getPositionsOfOepnvItems().size() > 0) {
@@ -967,10 +970,10 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
                                 polOptions.color(Routing.getPolyLineColor(colors.get(pos)));
 
                                 for (int i = help; i < sizes.get(pos); i++) {
-                                    String[] x = coordinates[i].split(",");
+                                    String[] lonLat = coordinates[i].split(",");
 
-                                    double lat = Double.valueOf(x[1]);
-                                    double lon = Double.valueOf(x[0]);
+                                    double lat = Double.valueOf(lonLat[1]);
+                                    double lon = Double.valueOf(lonLat[0]);
 
                                     minLatitude = minLatitude > lat ? lat : minLatitude;
                                     maxLatitude = maxLatitude < lat ? lat : maxLatitude;
@@ -994,10 +997,10 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
                             polOptions.color(Color.argb(200, 255, 50, 50));
 
                             for (int i = 0; i < coordinates.length; i++) {
-                                String[] x = coordinates[i].split(",");
+                                String[] lonLat = coordinates[i].split(",");
 
-                                double lat = Double.valueOf(x[1]);
-                                double lon = Double.valueOf(x[0]);
+                                double lat = Double.valueOf(lonLat[1]);
+                                double lon = Double.valueOf(lonLat[0]);
 
                                 minLatitude = minLatitude > lat ? lat : minLatitude;
                                 maxLatitude = maxLatitude < lat ? lat : maxLatitude;

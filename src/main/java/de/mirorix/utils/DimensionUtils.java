@@ -101,10 +101,9 @@ public class DimensionUtils
   {
     DisplaySize displaySize = DimensionUtils.getDisplaySize(activity);
 
-    // The action bar height is always counted once, and the WithActionBar variant adds it a second
-    // time through actionBarHeight.
-    float nonVisibleHeight = DimensionUtils.getStatusBarHeight(activity) + DimensionUtils.getActionBarHeight(activity)
-        + actionBarHeight;
+    // The action bar height is counted only through actionBarHeight, which the WithActionBar variant
+    // passes.
+    float nonVisibleHeight = DimensionUtils.getStatusBarHeight(activity) + actionBarHeight;
     float visibleHeight = displaySize.getScreenHeight() - nonVisibleHeight;
     // Content is expected at a 2:3 width to height ratio. The result is the extra visible height
     // in percent, never below 0; for example with visible 1000 and needed 800 it is 25.
@@ -136,15 +135,13 @@ public class DimensionUtils
     DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
     // This uses the physical horizontal dpi rather than metrics.density, so results follow the
     // real screen and not the density bucket.
-    int px = Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-    return px;
+    return Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
   }
 
   public static int pxToDp(Context ctx, int px)
   {
     DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-    int dp = Math.round(px / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-    return dp;
+    return Math.round(px / (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
   }
 
   public static void setImageBounds(Context ctx, Drawable image, int dp)
