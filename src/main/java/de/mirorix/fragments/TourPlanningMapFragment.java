@@ -86,7 +86,8 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         // The child map fragment is created only on the first creation. Later on it is taken back
         // from the manager by its tag.
-        if (getChildFragmentManager().findFragmentByTag(MARKERMAP_TAG) == null) {
+        mMapFragment = (MarkerMapFragment) getChildFragmentManager().findFragmentByTag(MARKERMAP_TAG);
+        if (mMapFragment == null) {
             mMapFragment = new MarkerMapFragment() {
 
                 @Override
@@ -106,9 +107,6 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
                 }
             };
             getChildFragmentManager().beginTransaction().add(R.id.progress_fragment_container, mMapFragment, MARKERMAP_TAG).commit();
-        }
-        else {
-            mMapFragment = (MarkerMapFragment) getChildFragmentManager().findFragmentByTag(MARKERMAP_TAG);
         }
 
         return view;
