@@ -68,27 +68,7 @@ public class AToBMapFragment extends SherlockFragment implements MarkerMapFragme
          // manager brings it back under MARKERMAP_TAG, and adding it again would stack a second
          // map.
          if(savedInstanceState == null){
-             getSherlockActivity().getSupportFragmentManager().beginTransaction().add(R.id.progress_fragment_container, new MarkerMapFragment(){
-                 @Override
-                 public MapClusterInfoWindowClickListener.InfoWindowOption[] getAdditionalOptions(final Marker marker) {
-                     return new MapClusterInfoWindowClickListener.InfoWindowOption[] {
-                             new MapClusterInfoWindowClickListener.InfoWindowOption(getString(R.string.Als_Wegpunkt_verwenden), new Runnable() {
-                                 @Override
-                                 public void run() {
-
-                                     // Only a marker that stands for exactly one clusterable item
-                                     // can become a waypoint. Cluster markers with several items
-                                     // are ignored.
-                                     QuadTreeNode potentialNode = getClusterEngine().tryGetQuadTreeNodeByMarker(marker);
-
-                                     if(potentialNode != null && potentialNode.hasSingleClusterable()){
-                                         AToBMapFragment.this.onNewNamedMarkerRequested(potentialNode.getFirstClusterable());
-                                     }
-                                 }
-                             })
-                     };
-                 }
-             }, MARKERMAP_TAG).commit();
+             getSherlockActivity().getSupportFragmentManager().beginTransaction().add(R.id.progress_fragment_container, new WaypointMapFragment(), MARKERMAP_TAG).commit();
          }
          return view; 
     }
@@ -334,5 +314,31 @@ public class AToBMapFragment extends SherlockFragment implements MarkerMapFragme
     private MarkerMapFragment getMapFragment()
     {
         return (MarkerMapFragment)getSherlockActivity().getSupportFragmentManager().findFragmentByTag(MARKERMAP_TAG);
+    }
+
+    /**
+     * The map. A named class, so the fragment manager can create it again when the activity is
+     * recreated; its marker listener is the AToBMapFragment.
+     */
+    public static class WaypointMapFragment extends MarkerMapFragment {
+        @Override
+        public MapClusterInfoWindowClickListener.InfoWindowOption[] getAdditionalOptions(final Marker marker) {
+            return new MapClusterInfoWindowClickListener.InfoWindowOption[] {
+                    new MapClusterInfoWindowClickListener.InfoWindowOption(getString(R.string.Als_Wegpunkt_verwenden), new Runnable() {
+                        @Override
+                        public void run() {
+
+                            // Only a marker that stands for exactly one clusterable item
+                            // can become a waypoint. Cluster markers with several items
+                            // are ignored.
+                            QuadTreeNode potentialNode = getClusterEngine().tryGetQuadTreeNodeByMarker(marker);
+
+                            if(potentialNode != null && potentialNode.hasSingleClusterable()){
+                                getMarkerListener().onNewNamedMarkerRequested(potentialNode.getFirstClusterable());
+                            }
+                        }
+                    })
+            };
+        }
     }
 }

@@ -77,23 +77,7 @@ public class LocationSelectionMapFragment extends SherlockFragment implements Ma
 		// On recreation the fragment manager restores the map fragment under MARKERMAP_TAG, so
 		// adding it again would put a second map on the screen.
 		if (savedInstanceState == null) {// only load once, or else it will keep being added
-			MarkerMapFragment markerMapFragment = new MarkerMapFragment() {
-				@Override
-				public MapClusterInfoWindowClickListener.InfoWindowOption[] getAdditionalOptions(final Marker marker) {
-					return new MapClusterInfoWindowClickListener.InfoWindowOption[] { new MapClusterInfoWindowClickListener.InfoWindowOption(getString(R.string.Als_Standort_verwenden),
-							new Runnable() {
-								@Override
-								public void run() {
-									// The "use as location" option works only when the marker
-									// stands for exactly one clusterable item; a cluster of
-									// several items does nothing.
-									QuadTreeNode node = getClusterEngine().tryGetQuadTreeNodeByMarker(marker);
-									if (node != null && node.hasSingleClusterable())
-										LocationSelectionMapFragment.this.onNewNamedMarkerRequested(node.getFirstClusterable());
-								}
-							}) };
-				}
-			};
+			MarkerMapFragment markerMapFragment = new LocationMapFragment();
 			getSherlockActivity().getSupportFragmentManager().beginTransaction().add(R.id.progress_fragment_container, markerMapFragment,
 					MARKERMAP_TAG).commit();
 		}
@@ -345,5 +329,27 @@ public class LocationSelectionMapFragment extends SherlockFragment implements Ma
 			getSherlockActivity().setResult(Activity.RESULT_OK, resultIntent);
 		}
 		getSherlockActivity().finish();
+	}
+
+	/**
+	 * The map. A named class, so the fragment manager can create it again when the activity is
+	 * recreated; its marker listener is the LocationSelectionMapFragment.
+	 */
+	public static class LocationMapFragment extends MarkerMapFragment {
+		@Override
+		public MapClusterInfoWindowClickListener.InfoWindowOption[] getAdditionalOptions(final Marker marker) {
+			return new MapClusterInfoWindowClickListener.InfoWindowOption[] { new MapClusterInfoWindowClickListener.InfoWindowOption(getString(R.string.Als_Standort_verwenden),
+					new Runnable() {
+						@Override
+						public void run() {
+							// The "use as location" option works only when the marker
+							// stands for exactly one clusterable item; a cluster of
+							// several items does nothing.
+							QuadTreeNode node = getClusterEngine().tryGetQuadTreeNodeByMarker(marker);
+							if (node != null && node.hasSingleClusterable())
+								getMarkerListener().onNewNamedMarkerRequested(node.getFirstClusterable());
+						}
+					}) };
+		}
 	}
 }

@@ -56,6 +56,10 @@ public class MarkerMapFragment extends BaseMapFragment implements GoogleMap.OnMa
         this.mListener = listener;
     }
 
+    protected MarkerListener getMarkerListener() {
+        return this.mListener;
+    }
+
     @Override
     public void onMapLongClick(final LatLng point) {
         if (this.mVibrator != null) {

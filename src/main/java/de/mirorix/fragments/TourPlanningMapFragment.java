@@ -88,24 +88,7 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
         // from the manager by its tag.
         mMapFragment = (MarkerMapFragment) getChildFragmentManager().findFragmentByTag(MARKERMAP_TAG);
         if (mMapFragment == null) {
-            mMapFragment = new MarkerMapFragment() {
-
-                @Override
-                public MapClusterInfoWindowClickListener.InfoWindowOption[] getAdditionalOptions(final Marker marker) {
-                    return new MapClusterInfoWindowClickListener.InfoWindowOption[] { new MapClusterInfoWindowClickListener.InfoWindowOption(getString(R.string.Als_Wegpunkt_verwenden), new Runnable() {
-
-                        @Override
-                        public void run() {
-                            QuadTreeNode node = getClusterEngine().tryGetQuadTreeNodeByMarker(marker);
-                            // "Use as waypoint" only acts when the tapped marker stands for
-                            // exactly one clusterable item, not for a cluster of several.
-                            if (node != null && node.hasSingleClusterable()) {
-                                TourPlanningMapFragment.this.onNewNamedMarkerRequested(node.getFirstClusterable());
-                            }
-                        }
-                    }) };
-                }
-            };
+            mMapFragment = new WaypointMapFragment();
             getChildFragmentManager().beginTransaction().add(R.id.progress_fragment_container, mMapFragment, MARKERMAP_TAG).commit();
         }
 
@@ -1050,6 +1033,29 @@ public class TourPlanningMapFragment extends SherlockFragment implements MarkerM
                     showRoutingInfoBar();
                 }
             }
+        }
+    }
+
+    /**
+     * The child map. A named class, so the fragment manager can create it again when the activity
+     * is recreated; its marker listener is the TourPlanningMapFragment.
+     */
+    public static class WaypointMapFragment extends MarkerMapFragment {
+
+        @Override
+        public MapClusterInfoWindowClickListener.InfoWindowOption[] getAdditionalOptions(final Marker marker) {
+            return new MapClusterInfoWindowClickListener.InfoWindowOption[] { new MapClusterInfoWindowClickListener.InfoWindowOption(getString(R.string.Als_Wegpunkt_verwenden), new Runnable() {
+
+                @Override
+                public void run() {
+                    QuadTreeNode node = getClusterEngine().tryGetQuadTreeNodeByMarker(marker);
+                    // "Use as waypoint" only acts when the tapped marker stands for
+                    // exactly one clusterable item, not for a cluster of several.
+                    if (node != null && node.hasSingleClusterable()) {
+                        getMarkerListener().onNewNamedMarkerRequested(node.getFirstClusterable());
+                    }
+                }
+            }) };
         }
     }
 }

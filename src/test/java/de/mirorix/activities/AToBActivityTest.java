@@ -2,6 +2,7 @@ package de.mirorix.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Implements;
 import de.mirorix.ScreenDriver;
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
 import de.mirorix.fragments.AToBBackendFragment;
+import de.mirorix.fragments.AToBMapFragment;
 import de.mirorix.routeguidance.GuidanceInput;
 import de.mirorix.routeguidance.RouteGuidanceActivity;
 import standin.StandInServer;
@@ -110,5 +113,13 @@ public class AToBActivityTest {
 		// the stand-in engine's way runs from A to B
 		assertTrue(input.getGeometry(), input.getGeometry().startsWith("11.0955,47.4917"));
 		assertTrue(input.getGeometry(), input.getGeometry().contains("10.9853,47.4211"));
+	}
+
+	@Test
+	public void theMapIsThereAgainWhenTheScreenTurns() throws Exception {
+		ScreenDriver driver = new ScreenDriver(MainActivity.class);
+		assertTrue(driver.tap("A B Route Guide"));
+		AToBActivity turned = Robolectric.buildActivity(AToBActivity.class, driver.current().getIntent()).setup().recreate().get();
+		assertNotNull(turned.getSupportFragmentManager().findFragmentByTag(AToBMapFragment.MARKERMAP_TAG).getView());
 	}
 }
