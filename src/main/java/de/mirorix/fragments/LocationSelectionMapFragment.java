@@ -268,10 +268,11 @@ public class LocationSelectionMapFragment extends SherlockFragment implements Ma
 		protected void onPostExecute(String result) {
 			// cancel(false) from doInBackground lets execution finish, so a cancelled task can
 			// still reach this method; it is routed to onCancelled to hide the progress bar and
-			// place the marker.
+			// place the marker. A fragment that has left its activity in the meantime (turned or
+			// finished) has no map to place it on.
 			if (isCancelled()) {
 				this.onCancelled();
-			} else {
+			} else if (isAdded()) {
 				if (mProgressBar != null) {
 					mProgressBar.setVisibility(View.GONE);
 				}
@@ -293,7 +294,8 @@ public class LocationSelectionMapFragment extends SherlockFragment implements Ma
 			if (mProgressBar != null) {
 				mProgressBar.setVisibility(View.GONE);
 			}
-			setMarker(mMarkerOptions);
+			if (isAdded())
+				setMarker(mMarkerOptions);
 		}
 	}
 

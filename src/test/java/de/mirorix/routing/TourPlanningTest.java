@@ -2,6 +2,7 @@ package de.mirorix.routing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +21,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuInflater;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,18 +38,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.mirorix.ScreenDriver;
 import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.activities.GMapActivity;
+import de.mirorix.activities.LocationSelectionMapActivity;
 import de.mirorix.activities.MainActivity;
 import de.mirorix.activities.TourPlanningActivity;
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
 import de.mirorix.api.FavoriteCategory;
 import de.mirorix.api.FavoritesAccess;
 import de.mirorix.application.MyApplication;
+import de.mirorix.fragments.MarkerMapFragment;
 import de.mirorix.location.LocationManagement;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.RoutingAddress;
@@ -52,7 +67,20 @@ import standin.StandInServer;
  * saving, details.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TourPlanningTest.SlowGeocoder.class)
 public class TourPlanningTest {
+
+	/** Robolectric has no geocoding service: this one finds nothing, once let through. */
+	@Implements(Geocoder.class)
+	public static class SlowGeocoder {
+		static CountDownLatch sLetThrough = new CountDownLatch(0);
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws InterruptedException {
+			sLetThrough.await();
+			return new ArrayList<Address>();
+		}
+	}
 
 	private ActivityController<TourPlanningActivity> mPlanner;
 
@@ -230,5 +258,33 @@ public class TourPlanningTest {
 		assertEquals(28, tour.getTime());
 		String[] points = tour.getGeometry().split(" ");
 		assertTrue(tour.getGeometry(), points[0].startsWith("10.98,47.42,") && points[points.length - 1].startsWith("10.98,47.42,"));
+	}
+
+	@Test
+	public void theMapsOfThePlannerAreThereAgainWhenTheScreenTurns() throws Exception {
+		add(47.42, 10.98);
+		mPlanner.get().findViewById(R.id.tour_planning_map).performClick();
+		Intent map = shadowOf(mPlanner.get()).getNextStartedActivity();
+		GMapActivity turned = Robolectric.buildActivity(GMapActivity.class, map).setup().recreate().get();
+		settle();
+		assertNotNull(turned.getSupportFragmentManager().findFragmentByTag("map").getChildFragmentManager().findFragmentByTag("markermap"));
+
+		// the point's place on the map: the screen turns while the address of a place pressed on
+		// the map is looked up
+		list().performItemClick(null, 0, 0);
+		Activity point = next();
+		assertTrue(tap(point.getWindow().getDecorView(), point.getString(R.string.In_der_Karte_waehlen)));
+		ActivityController<LocationSelectionMapActivity> selection = Robolectric
+				.buildActivity(LocationSelectionMapActivity.class, shadowOf(point).getNextStartedActivity()).setup();
+		SlowGeocoder.sLetThrough = new CountDownLatch(1);
+		((MarkerMapFragment) selection.get().getSupportFragmentManager().findFragmentByTag("markermap")).onMapLongClick(new LatLng(47.41, 11.0));
+		selection.recreate();
+		SlowGeocoder.sLetThrough.countDown();
+		for (int i = 0; i < 500 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0; i++) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(selection.get()).clickMenuItem(R.id.finish_menu_item);
+		assertEquals(Activity.RESULT_OK, shadowOf(selection.get()).getResultCode());
 	}
 }
