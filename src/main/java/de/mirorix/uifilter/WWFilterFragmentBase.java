@@ -213,10 +213,11 @@ public abstract class WWFilterFragmentBase extends SherlockFragment {
                 @Override
                 public void onLocationLoaded(Location location) {
                     // The list starts only after a location has arrived, so nothing opens until
-                    // onLocationLoaded is called.
+                    // onLocationLoaded is called, and only while this screen is still shown.
                     intent.putExtra("startTabKey", DetailListPreselectedTab.DISTANCE.name());
                     intent.putExtra(KEY_USE_USER_LOCATION_AS_REGION, location);
-                    startActivity(intent);
+                    if (isAdded())
+                        startActivity(intent);
                 }
             });
             locationLoader.loadUserLocation();

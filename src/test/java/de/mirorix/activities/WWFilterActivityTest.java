@@ -2,17 +2,24 @@ package de.mirorix.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import de.mirorix.ScreenDriver;
 import de.mirorix.alpregio.ADACWandernTourscanner.R;
@@ -88,5 +95,23 @@ public class WWFilterActivityTest {
 		assertEquals("Region wählen", text(filter, R.id.ww_filter_btn_where));
 		assertFalse(filter.findViewById(R.id.ww_filter_btn_find).isEnabled());
 		assertEquals(null, Setting.wwFilter(TreeType.TOUR).getSelectedCategoryIds());
+	}
+
+	@Test
+	public void aScreenTurnedWhileItWaitsForThePositionOpensNoListFromTheOldScreen() throws Exception {
+		Setting.wwFilter(TreeType.TOUR).setRegion(null, null);
+		ScreenDriver.freshGps();
+		ActivityController<WWFilterActivity> screen = Robolectric.buildActivity(WWFilterActivity.class, openFilter().current().getIntent()).setup();
+		LocationManager gps = (LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE);
+		choose(screen.get(), R.id.ww_filter_btn_what, "categoryIds", "101", "categoryName", "Bergtour");
+		screen.get().findViewById(R.id.ww_filter_btn_use_position).performClick();
+		screen.get().findViewById(R.id.ww_filter_btn_find).performClick();
+		screen.recreate();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(47.42);
+		here.setLongitude(10.98);
+		shadowOf(gps).simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(screen.get()).getNextStartedActivity());
 	}
 }
