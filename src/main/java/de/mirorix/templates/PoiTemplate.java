@@ -441,6 +441,12 @@ public class PoiTemplate extends DetailedTourOrPoiTemplate
 					template.assign("propSeminar", entry.getValue().toString());
 					template.parse("mountainHut.propSeminar");
 				}
+				else if (entry.getKey().equals("Winterraum") && entry.getValue().length() > 0)
+				{
+					template.assign("Winterraum", getString(R.string.Winterraum));
+					template.assign("propWinterRoom", entry.getValue().toString());
+					template.parse("mountainHut.propWinterRoom");
+				}
 				else if (entry.getKey().equals("Zugang zur Hütte") && entry.getValue().length() > 0)
 				{
 					template.assign("Zugang_zur_Huette", getString(R.string.Zugang_zur_Huette));

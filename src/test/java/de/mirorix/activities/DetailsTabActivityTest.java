@@ -71,6 +71,7 @@ public class DetailsTabActivityTest {
 		ScreenDriver hut = open("3001", "hut");
 		assertEquals(List.of("Details", "Bilder", "Karte", "Offline"), tabs(hut));
 		assertTrue(hut.describe().contains("Schlafplätze Betten 18 Matratzenlager 90"));
+		assertTrue(hut.describe().contains("Winterraum Winterraum vorhanden"));
 
 		assertTrue(open("4001", "offer").describe().contains("Preis ab 289 € pro Person"));
 		ScreenDriver condition = open("5001", "condition");
