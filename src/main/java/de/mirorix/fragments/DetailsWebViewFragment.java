@@ -485,10 +485,10 @@ public class DetailsWebViewFragment extends SherlockFragment implements IDetails
                             int meters = Integer.parseInt(distance.substring(0, distance.length() - 1));
                             distance = getRoundedMetersString(meters);
                             tmp = tmp.concat("<td class=\"t4\" nowrap>" + distance + "</td></tr>");
-
-                            tmp = String.format(tmp, 2);
-                            tmp = tmp.concat("<tr><td>&nbsp;</td></tr>");
                         }
+
+                        tmp = String.format(tmp, 2);
+                        tmp = tmp.concat("<tr><td>&nbsp;</td></tr>");
                     }
                 }
                 i++;
