@@ -172,20 +172,23 @@ public class FileUtils {
 	 * Erzeugt aus einem Ordner mit Dateien ein ZIP-Archiv.
 	 * @param fileToPut ZIP-Datei welches mit Inhalt gefuellt werden soll.
 	 * @param folderToPack Quell-Verzeichnis in welchem alle Dateien sich befinden, welche in's ZIP-Archiv gepackt werden sollen.
+	 * @return true, wenn das Archiv vollstaendig geschrieben wurde; false bei einem Fehler.
 	 */
-	public static void zipFolderToFile(File fileToPut, File folderToPack) {
+	public static boolean zipFolderToFile(File fileToPut, File folderToPack) {
         try {
             ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(fileToPut));
             // Entry names are made relative to the parent folder, so the archive contains the
             // packed folder itself as its top level.
             String startAt = folderToPack.getParent();
             addFolderToZip(folderToPack, zos, startAt);
-            StreamUtils.closeStream(zos);
+            zos.close();
+            return true;
         } catch (FileNotFoundException e) {
         	e.printStackTrace();
         } catch (IOException e) {
         	e.printStackTrace();
 		}
+        return false;
 	}
 	
 	private static void addFolderToZip(File folder, ZipOutputStream zos, String startAt) throws IOException {
